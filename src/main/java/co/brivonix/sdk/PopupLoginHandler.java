@@ -1,0 +1,66 @@
+package co.brivonix.sdk;
+
+import co.brivonix.sdk.competition.SdkManager;
+import co.brivonix.sdk.log.Trace;
+import co.brivonix.sdk.net.APIClient;
+
+import org.json.JSONObject;
+
+/**
+ * RankersPopupActivity の再ログインハンドラー
+ */
+class PopupLoginHandler implements APIClient.JsonResponseCallback {
+    /**
+     * Held for the life of the callback; the methods below call into this activity.
+     */
+    final RankersPopupActivity activity;
+
+    PopupLoginHandler(RankersPopupActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(int code, int statusCode, JSONObject json, Exception error) {
+        switch (code) {
+            case 0:
+                Trace.setEnabled(false);
+                break;
+            // Tracing stays on only when an exception came back, as in the other response
+            // handlers.
+            case 1:
+                Trace.setEnabled(error == null ? false : true);
+                activity.handleApiError(json, error, 0);
+                break;
+            case 2:
+                Trace.setEnabled(false);
+                break;
+            // Code 3 is maintenance and is shown as a client error, not as an API error.
+            case 3:
+                activity.handleClientError(0);
+                break;
+            case 4:
+                activity.handleApiError(json, error, 0);
+                break;
+            case 5:
+                activity.handleApiError(json, error, 0);
+                break;
+            case 6:
+                // optString returns "" for a missing key, so a reply without tokens overwrites the
+                // stored ones with empty strings.
+                String masterToken = json.optString("sdk_master_token");
+                SdkManager.getInstance().setMasterToken(activity, masterToken);
+                String loginToken = json.optString("sdk_login_token");
+                SdkManager.getInstance().setLoginToken(activity, loginToken);
+
+                // Called only after both tokens are stored, so the code that follows sees the new
+                // login.
+                activity.onLoginRefreshed();
+                break;
+            default:
+                Trace.setEnabled(false);
+                break;
+        }
+    }
+
+}

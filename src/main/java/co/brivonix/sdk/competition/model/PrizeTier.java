@@ -1,0 +1,33 @@
+package co.brivonix.sdk.competition.model;
+
+import android.support.annotation.NonNull;
+
+import co.brivonix.sdk.log.Trace;
+
+import org.json.JSONObject;
+
+/**
+ * One prize band: every rank from lower to upper inclusive receives moneyAmount.
+ */
+public class PrizeTier {
+    public final int getRankLower() { return this.rankLower; }
+    public final int getRankUpper() { return this.rankUpper; }
+    public final int getMoneyAmount() { return this.moneyAmount; }
+
+    public PrizeTier(@NonNull JSONObject json) {
+        //下限
+        Trace.setTagEnabled("rank_lower must be not nil", json.isNull("rank_lower"));
+        // Values are read as strings and parsed, so both numeric and string JSON work; a missing
+        // or non-numeric field throws NumberFormatException.
+        rankLower = Integer.valueOf(json.optString("rank_lower"));
+        //上限
+        Trace.setTagEnabled("rank_upper must be not nil", json.isNull("rank_upper"));
+        rankUpper = Integer.valueOf(json.optString("rank_upper"));
+        //賞金
+        Trace.setTagEnabled("money_amount must be not nil", json.isNull("money_amount"));
+        moneyAmount = Integer.valueOf(json.optString("money_amount"));
+    }
+    final int rankUpper;
+    final int rankLower;
+    final int moneyAmount;
+}

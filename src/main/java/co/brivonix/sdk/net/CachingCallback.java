@@ -1,0 +1,24 @@
+package co.brivonix.sdk.net;
+
+/**
+ * Stores successful downloads in the shared cache and always forwards the result unchanged.
+ */
+class CachingCallback implements APIClient.ByteResponseCallback {
+    final CachedBytesTask task;
+
+    CachingCallback(CachedBytesTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onResult(int method, int responseCode, byte[] bytes, Exception e) {
+        // Failures and null bodies are never cached. The cache exists by now because
+        // CachedBytesTask created it before sending.
+        if (method == 6 && bytes != null) {
+            synchronized (this.task.client.mBytesCacheMutex) {
+                this.task.client.mBytesCache.put(this.task.url, bytes);
+            }
+        }
+        this.task.callback.onResult(method, responseCode, bytes, e);
+    }
+}

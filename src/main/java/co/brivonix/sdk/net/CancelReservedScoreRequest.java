@@ -1,0 +1,28 @@
+package co.brivonix.sdk.net;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Runs the cancel-reserved-score call as request type 1 against the v2 endpoint, forwarding params
+ * and callback.
+ */
+class CancelReservedScoreRequest implements Runnable {
+    final APIClient client;
+    final Context context;
+    final APIClient.JsonResponseCallback callback;
+    final List params;
+
+    CancelReservedScoreRequest(APIClient client, Context context, List params, APIClient.JsonResponseCallback callback) {
+        this.client = client;
+        this.context = context;
+        this.params = params;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        this.client.sendRequest(this.context, 1, "api/sdk/2/cancel_reserved_score.json", this.params, this.callback);
+    }
+}

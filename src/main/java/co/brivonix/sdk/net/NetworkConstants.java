@@ -1,0 +1,7 @@
+package co.brivonix.sdk.net;
+
+/**
+ * Declares no members and holds no values.
+ */
+class NetworkConstants {
+}

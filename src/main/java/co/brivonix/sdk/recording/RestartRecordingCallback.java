@@ -1,0 +1,9 @@
+package co.brivonix.sdk.recording;
+
+final class RestartRecordingCallback implements LobiRecorder.PathCallback {
+
+    @Override
+    public void onPathResult(final boolean captureTriggered, final String path) {
+        LobiRecorder.startRecording();
+    }
+}

@@ -1,0 +1,35 @@
+package co.brivonix.sdk.ui;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import co.brivonix.sdk.net.APIClient;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Applies the downloaded icon on the UI thread; only status 6 is handled and all others leave the
+ * view unchanged.
+ */
+class IconLoadCallback implements APIClient.ByteResponseCallback {
+
+    final UpdateProfileFragment fragment;
+    final WeakReference<ImageView> iconRef;
+
+    IconLoadCallback(UpdateProfileFragment fragment, WeakReference<ImageView> iconRef) {
+        this.fragment = fragment;
+        this.iconRef = iconRef;
+    }
+
+    @Override
+    public void onResult(int httpStatusCode, int errorCode, byte[] buffer, Exception exception) {
+        // 6 is the success code in these callbacks.
+        if (httpStatusCode == 6) {
+            Activity activity = fragment.getActivity();
+            if (activity == null)
+                return;
+            Runnable r = new IconApplyRunnable(IconLoadCallback.this, buffer);
+            activity.runOnUiThread(r);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package co.brivonix.sdk.ui;
+
+import co.brivonix.sdk.log.Trace;
+import co.brivonix.sdk.net.APIClient;
+import co.brivonix.sdk.net.ResigninHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Routes the profile upload result; status 2 triggers re-sign-in and a retry listener.
+ */
+class ProfileUpdateListener implements APIClient.JsonResponseCallback {
+
+    final UpdateProfileFragment fragment;
+
+    ProfileUpdateListener(UpdateProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(int httpStatusCode, int errorCode, JSONObject json, Exception exception) {
+        switch (httpStatusCode) {
+
+            // Statuses 0 and unknown only turn tracing off and show nothing to the user.
+            case 0:
+                Trace.setEnabled(false);
+                break;
+
+            case 1:
+                fragment.showError(json, exception);
+                break;
+
+            case 2: // 再サインイン
+                ResigninHelper.resignin(fragment.getContext(), new ProfileUpdateRetryListener(ProfileUpdateListener.this));
+                break;
+
+            case 3:
+                fragment.fetchMaintenanceMessage();
+                break;
+
+            case 4:
+                fragment.showError(json, exception);
+                break;
+
+            case 5:
+                fragment.showError(json, exception);
+                break;
+
+            // Competition is only loaded after a successful upload.
+            case 6: // Success;
+                fragment.fetchCompetition();
+                break;
+
+            default:
+                Trace.setEnabled(false);
+        }
+    }
+}
