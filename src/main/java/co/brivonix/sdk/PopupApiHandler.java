@@ -23,16 +23,16 @@ class PopupApiHandler implements Rankers.APIHandler {
         // errors, 2 is maintenance and 4 is success.
         switch (code) {
             case 0:
-                activity.handleApiError(json, error, 0);
+                activity.showResult(json, error, 0);
                 break;
             case 1:
-                activity.handleApiError(json, error, 0);
+                activity.showResult(json, error, 0);
                 break;
             case 2:
-                activity.handleClientError(0);
+                RankersPopupActivity.requestMaintenanceMessage(activity, 0);
                 break;
             case 3:
-                activity.handleApiError(json, error, 0);
+                activity.showResult(json, error, 0);
                 break;
             case 4:
                 // Run on the UI thread.

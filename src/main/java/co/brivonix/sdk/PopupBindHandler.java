@@ -28,7 +28,7 @@ class PopupBindHandler implements APIClient.JsonResponseCallback {
                 break;
             case 1:
                 Trace.setEnabled(error == null ? false : true);
-                activity.handleApiError(json, error, 0);
+                activity.showResult(json, error, 0);
                 break;
             // Code 2 only disables tracing; the popup is not told, so nothing is shown to the
             // user.
@@ -36,20 +36,20 @@ class PopupBindHandler implements APIClient.JsonResponseCallback {
                 Trace.setEnabled(false);
                 break;
             case 3:
-                activity.handleClientError(0);
+                RankersPopupActivity.requestMaintenanceMessage(activity, 0);
                 break;
             case 4:
-                activity.handleApiError(json, error, 0);
+                activity.showResult(json, error, 0);
                 break;
             case 5:
-                activity.handleApiError(json, error, 0);
+                activity.showResult(json, error, 0);
                 break;
             case 6:
                 // optString never returns null; a missing key gives "", which still passes the
-                // check and is sent to bindWithToken.
+                // check and is sent to launchBindActivity.
                 String bindToken = json.optString("sdk_bind_token");
                 if (bindToken != null) {
-                    activity.bindWithToken(bindToken);
+                    RankersPopupActivity.launchBindActivity(activity, bindToken);
                 }
                 break;
             default:

@@ -30,20 +30,20 @@ class PopupLoginHandler implements APIClient.JsonResponseCallback {
             // handlers.
             case 1:
                 Trace.setEnabled(error == null ? false : true);
-                activity.handleApiError(json, error, 0);
+                activity.showResult(json, error, 0);
                 break;
             case 2:
                 Trace.setEnabled(false);
                 break;
             // Code 3 is maintenance and is shown as a client error, not as an API error.
             case 3:
-                activity.handleClientError(0);
+                RankersPopupActivity.requestMaintenanceMessage(activity, 0);
                 break;
             case 4:
-                activity.handleApiError(json, error, 0);
+                activity.showResult(json, error, 0);
                 break;
             case 5:
-                activity.handleApiError(json, error, 0);
+                activity.showResult(json, error, 0);
                 break;
             case 6:
                 // optString returns "" for a missing key, so a reply without tokens overwrites the
@@ -55,7 +55,7 @@ class PopupLoginHandler implements APIClient.JsonResponseCallback {
 
                 // Called only after both tokens are stored, so the code that follows sees the new
                 // login.
-                activity.onLoginRefreshed();
+                activity.refreshCompetition();
                 break;
             default:
                 Trace.setEnabled(false);

@@ -97,7 +97,7 @@ public final class RankersPopupActivity extends FragmentActivity {
             final Competition competition = SdkManager.getInstance().getCompetition();
             // Users who have already seen the welcome for this competition go straight to the
             // challenge screen; others first get the intro page plus a queued analytics event.
-            if (SdkManager.getInstance().isWelcomeShown(this, competition.getId())) {
+            if (SdkManager.getInstance().isCompetitionWelcomeShown(this, competition.getId())) {
                 final ChallengeFragment challengeFragment = new ChallengeFragment();
                 final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
                 transaction.add(ResourceIds.getViewId(this, "rankers_sdk_rankers_popup_activity_root_view_group"),

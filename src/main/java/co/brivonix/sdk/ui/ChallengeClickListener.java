@@ -18,12 +18,29 @@ class ChallengeClickListener implements View.OnClickListener {
 
     final ChallengeFragment owner;
 
+    /**
+     * Set instead of owner for the profile screen's submit button, which submits directly,
+     * bypassing the confirm dialog.
+     */
+    final UpdateProfileFragment fragment;
+
     ChallengeClickListener(ChallengeFragment owner) {
         this.owner = owner;
+        this.fragment = null;
+    }
+
+    ChallengeClickListener(UpdateProfileFragment fragment) {
+        this.owner = null;
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
+        if (fragment != null) {
+            fragment.submitProfile();
+            return;
+        }
+
         // Clears any label left from an earlier challenge.
         SdkManager.getInstance().setLabel(null);
 

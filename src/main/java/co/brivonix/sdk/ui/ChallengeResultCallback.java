@@ -44,7 +44,7 @@ class ChallengeResultCallback implements APIClient.JsonResponseCallback {
 				SdkManager.getInstance().setDuration(sec);
 
 				// check recording support
-				if(SdkManager.getInstance().getCompetition().requiresRecording()) {
+				if(SdkManager.getInstance().getCompetition().getRequireRec()) {
 					// A competition that requires recording cannot start on a device without
 					// recording support. The dialog is shown and the game is never started.
 					if(!LobiRecorder.isRecSupported()) {
@@ -64,7 +64,7 @@ class ChallengeResultCallback implements APIClient.JsonResponseCallback {
 				}
 
 				// go to client's activity
-				JSONObject startJson = SdkManager.getInstance().getCompetition().buildStartGameJson(
+				JSONObject startJson = SdkManager.getInstance().getCompetition().toJson(
 						SdkManager.getInstance().getMyRankItem(),
 						SdkManager.getInstance().getRankItems()
 				);

@@ -75,7 +75,7 @@ class LoginWebViewClient extends WebViewClient {
                     Competition competition = SdkManager.getInstance().getCompetition();
                     // Uses the competition already held by SdkManager, so it must have been loaded
                     // before login starts.
-                    SdkManager.getInstance().setWelcomeShown(fragment.getContext(), competition.getId(), true);
+                    SdkManager.getInstance().setCompetitionWelcomeShown(fragment.getContext(), competition.getId(), true);
 
                     // プロファイル更新
                     if (extras.get("is_registered").equals("1")) {

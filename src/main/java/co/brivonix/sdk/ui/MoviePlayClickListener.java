@@ -25,7 +25,7 @@ class MoviePlayClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Bundle args = new Bundle();
 
-        args.putString("EXTRA_VIDEO_URI_STRING", fragment.rankItem.getVideoUri());
+        args.putString("EXTRA_VIDEO_URI_STRING", fragment.rankItem.getVideoSrc());
 
         MoviePlayerFragment f = new MoviePlayerFragment();
         f.setArguments(args);

@@ -11,7 +11,7 @@ import java.util.List;
 class PlayedAdsListener implements AdController.AdListener {
 	PlayedAdsListener(ChallengeFragment fragment) {
 		this.fragment = fragment;
-		// Starts as true, so if no result ever arrives, nothing is posted when the ad ends.
+		// Starts as true, so if no result ever arrives, the life is still claimed when the ad ends.
 		adsPlayed = true;
 	}
 
@@ -31,7 +31,7 @@ class PlayedAdsListener implements AdController.AdListener {
 	@Override
 	public void onAdEnd() {
 		// send played status to api server
-		if (!adsPlayed) {
+		if (adsPlayed) {
 			List<Pair<String, String>> params = new ArrayList<>();
 			params.add(new Pair<>("sdk_login_token", SdkManager.getInstance().getLoginToken(fragment.getContext())));
 			params.add(new Pair<>("competition_id", String.valueOf(SdkManager.getInstance().getCompetition().getId())));

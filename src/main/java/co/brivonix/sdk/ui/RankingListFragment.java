@@ -261,10 +261,11 @@ public class RankingListFragment extends Fragment implements BooleanResultListen
 					case -1:
 					case 1:
 					case 2:
-					case 3:
+					case 3: {
 						ImageView thumbImage = (ImageView) root.findViewById(ResourceIds.getViewId(activity, "rankers_sdk_ranking_list_item_movie_thumbnail_image"));
-						thumbImage.setBackgroundColor(ResourceIds.getColorId(activity, "rankers_sdk_gray1"));
+						thumbImage.setBackgroundColor(activity.getResources().getColor(ResourceIds.getColorId(activity, "rankers_sdk_gray1")));
 						break;
+					}
 					case 4:
 						// validate
 						if(item.getThumbnailImgSrc() != null && item.getVideoSrc() != null) {

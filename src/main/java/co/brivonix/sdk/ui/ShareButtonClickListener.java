@@ -25,7 +25,7 @@ class ShareButtonClickListener implements View.OnClickListener {
 			sharingIntent.setType("text/plain");
 			// The rank is formatted with %d, so getPlayerRank must return an integral value, or
 			// format throws.
-			String message = String.format("%sの大会で賞金獲得に挑戦中！現在%d位！\nhttps://game.example/", SdkManager.getInstance().getCompetition().getName(), contribution.getPlayerRank());
+			String message = String.format("%sの大会で賞金獲得に挑戦中！現在%d位！\nhttps://game.example/", SdkManager.getInstance().getCompetition().getAppName(), contribution.getPlayerRank());
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, message);
 			Activity activity = adapter.activityRef.get();
 			if(activity != null)

@@ -143,6 +143,18 @@ public final class RankItem implements Parcelable {
     public static final Parcelable.Creator<RankItem> CREATOR
             = new RankItemCreator();
 
+    private static final class RankItemCreator implements Parcelable.Creator<RankItem> {
+        @Override
+        public RankItem createFromParcel(Parcel in) {
+            return new RankItem(in);
+        }
+
+        @Override
+        public RankItem[] newArray(int size) {
+            return new RankItem[size];
+        }
+    }
+
     private final int playerId;
     private final int playerRank;
     private final String playerName;

@@ -1,0 +1,6 @@
+/* Stand-in for AdColony's reward listener. */
+package com.jirbo.adcolony;
+
+public interface AdColonyV4VCListener {
+	void onAdColonyV4VCReward(AdColonyV4VCReward reward);
+}
