@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import co.brivonix.sdk.competition.SdkManager;
+import co.brivonix.sdk.competition.TickScheduler;
 import co.brivonix.sdk.net.APIClient;
 import co.brivonix.sdk.storage.KeyValueStore;
 import co.brivonix.server.CompetitionServer;
@@ -23,6 +24,7 @@ import com.kayac.lobi.sdk.LobiCore;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -77,7 +79,13 @@ public abstract class SdkTestSupport {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // A challenge screen left open keeps its tick listener, which would tick into the next test.
+        Field listeners = TickScheduler.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        for (Object listener : new ArrayList<>((Set<?>) listeners.get(TickScheduler.getInstance()))) {
+            TickScheduler.getInstance().removeListener((TickScheduler.Listener) listener);
+        }
         server.stop();
     }
 

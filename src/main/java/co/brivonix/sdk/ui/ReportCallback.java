@@ -27,9 +27,7 @@ class ReportCallback implements APIClient.JsonResponseCallback {
     @Override
     public void onResult(int resultCode, int responseCode, JSONObject result, Exception exception) {
 
-        // Uses the fragment's target, so it does nothing when the report was not started from a
-        // dialog that set one.
-        MovieDetailFragment target = (MovieDetailFragment) fragment.getTargetFragment();
+        MovieDetailFragment target = fragment;
         if (target != null) {
             switch (resultCode) {
                 case 0: {

@@ -380,9 +380,9 @@ public class UpdateProfileFragment extends Fragment {
     /**
      * Result is delivered to the target fragment under request code 2.
      */
-    static class ChallengeConfirmDialogFragment extends DialogFragment {
+    public static class ChallengeConfirmDialogFragment extends DialogFragment {
 
-        private ChallengeConfirmDialogFragment() {
+        public ChallengeConfirmDialogFragment() {
         }
 
         @Override
