@@ -6,8 +6,8 @@ import co.brivonix.sdk.net.APIClient;
 import org.json.JSONObject;
 
 /**
- * Callback for a report request. It resolves the target fragment of the report callback's fragment
- * and dispatches on the method code.
+ * Callback for the re-sign-in after a report request. It reports to the report callback's detail
+ * screen and dispatches on the method code.
  */
 class FragmentResponseHandler implements APIClient.JsonResponseCallback {
     final ReportCallback reportCallback;
@@ -18,9 +18,7 @@ class FragmentResponseHandler implements APIClient.JsonResponseCallback {
 
     @Override
     public void onResult(int method, int responseCode, JSONObject json, Exception e) {
-        MovieDetailFragment fragment = (MovieDetailFragment) this.reportCallback.fragment.getTargetFragment();
-        // Results are dropped when the target fragment is gone, so no handler runs after the
-        // detail screen has been detached.
+        MovieDetailFragment fragment = this.reportCallback.fragment;
         if (fragment != null) {
             switch (method) {
                 // Codes 0 and any unlisted value only disable tracing. Code 3 asks for the

@@ -125,7 +125,7 @@ public class LoginFragment extends Fragment {
         }
     }
 
-    static class ErrorDialogFragment extends DialogFragment {
+    public static class ErrorDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 

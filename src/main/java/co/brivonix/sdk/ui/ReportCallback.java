@@ -11,8 +11,7 @@ import co.brivonix.sdk.net.ResigninHelper;
 import org.json.JSONObject;
 
 /**
- * Handles the report response by result code; it acts only while the fragment still has a target
- * fragment.
+ * Handles the report response by result code on the detail screen that sent it.
  */
 class ReportCallback implements APIClient.JsonResponseCallback {
 
