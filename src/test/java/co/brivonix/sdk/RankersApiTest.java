@@ -233,16 +233,4 @@ public class RankersApiTest extends SdkTestSupport {
         assertTrue(info.getUploading());
         assertEquals("token-from-v1", SdkManager.getInstance().getLoginToken(game));
     }
-
-    /** What the challenge button does: a challenge token becomes the payload a score is signed with. */
-    private void takeChallengeToken() {
-        List<Pair<String, String>> params = new ArrayList<>();
-        params.add(new Pair<>("sdk_login_token", SdkManager.getInstance().getLoginToken(game)));
-        params.add(new Pair<>("competition_id", "1"));
-        List<String> token = new ArrayList<>();
-        APIClient.getInstance().postSDKChallengeToken(game, params,
-                (type, status, json, error) -> token.add(json.optString("sdk_challenge_token")));
-        waitFor("a challenge token", () -> !token.isEmpty());
-        SdkManager.getInstance().setPayload(token.get(0));
-    }
 }

@@ -105,6 +105,10 @@ public class RankingListTest extends SdkTestSupport {
         assertEquals("ありがとうございます。\n通報を受け付けました。", reportWith(detail, "Not their own play"));
         assertEquals("Not their own play", server.received(report).get(0).get("reason"));
         assertEquals("1", server.received(report).get(0).get("player_id"));
+        // An expired login token re-signs in, and the detail screen asks for the report again.
+        server.expireLoginTokens();
+        assertEquals("アカウント情報の更新が行われました。もう一度実行してください。", reportWith(detail, "Again"));
+        assertEquals(1, server.received("api/sdk/1/resignin.json").size());
     }
 
     /** A signed-in player scores (and reserves a video); the popup opens on the challenge screen. */
@@ -165,14 +169,5 @@ public class RankingListTest extends SdkTestSupport {
         params.add(new Pair<>("sdk_login_token", SdkManager.getInstance().getLoginToken(game)));
         params.add(new Pair<>("competition_id", "1"));
         return params;
-    }
-
-    private String takeChallengeToken() {
-        List<String> token = new ArrayList<>();
-        APIClient.getInstance().postSDKChallengeToken(game, params(),
-                (type, status, json, error) -> token.add(json.optString("sdk_challenge_token")));
-        waitFor("a challenge token", () -> !token.isEmpty());
-        SdkManager.getInstance().setPayload(token.get(0));
-        return token.get(0);
     }
 }

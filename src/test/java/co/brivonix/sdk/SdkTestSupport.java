@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.Pair;
 import android.widget.TextView;
 
 import co.brivonix.sdk.competition.SdkManager;
@@ -132,6 +133,19 @@ public abstract class SdkTestSupport {
         String[] tokens = server.signIn(SdkManager.getInstance().getOrCreateUuid(game));
         SdkManager.getInstance().setLoginToken(game, tokens[0]);
         SdkManager.getInstance().setMasterToken(game, tokens[1]);
+    }
+
+    /** What the challenge button does: a challenge token becomes the payload a score is signed with. */
+    protected String takeChallengeToken() {
+        List<Pair<String, String>> params = new ArrayList<>();
+        params.add(new Pair<>("sdk_login_token", SdkManager.getInstance().getLoginToken(game)));
+        params.add(new Pair<>("competition_id", "1"));
+        List<String> token = new CopyOnWriteArrayList<>();
+        APIClient.getInstance().postSDKChallengeToken(game, params,
+                (type, status, json, error) -> token.add(json.optString("sdk_challenge_token")));
+        waitFor("a challenge token", () -> !token.isEmpty());
+        SdkManager.getInstance().setPayload(token.get(0));
+        return token.get(0);
     }
 
     /** showCompetition, then starts the popup it asked for. */

@@ -137,11 +137,10 @@ class TimerUpdateRunnable implements Runnable {
                         pendingEvents.add("ads.stock_enough");
 
                         Random r = new Random();
-                        // Gives 1 to 100. The strict less-than means a probability of 30 passes on
-                        // rolls 1 to 29, about 29%.
+                        // Gives 1 to 100, so a probability of 30 passes on rolls 1 to 30.
                         int rate = (r.nextInt(100) % 100) + 1;
 
-                        if (rate < SdkManager.getInstance().getAdsProbability()) {
+                        if (rate <= SdkManager.getInstance().getAdsProbability()) {
                             pendingEvents.add("ads.button_appeared");
                             shouldIgnore = true;
                         }
