@@ -28,22 +28,11 @@ import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 7, 8 and 13 on the challenge screen, and the countdown's time texts. */
 public class ChallengeScreenTest extends SdkTestSupport {
-    private final List<ChallengeFragment> screens = new ArrayList<>();
-
-    @After
-    public void stopTicks() {
-        // A screen left open keeps ticking into the next test (the scheduler is process-wide).
-        for (ChallengeFragment f : screens) {
-            TickScheduler.getInstance().removeListener(f);
-        }
-    }
-
     @Test
     public void countdownLivesTabsAndChallengeStartTheGame() throws Exception {
         signIn();
@@ -181,8 +170,7 @@ public class ChallengeScreenTest extends SdkTestSupport {
     /** The challenge screen of a welcomed player. */
     private ChallengeFragment openScreen() {
         SdkManager.getInstance().setCompetitionWelcomeShown(game, SdkManager.getInstance().getCompetition().getId(), true);
-        screens.add(awaitFragment(showPopup(), ChallengeFragment.class));
-        return screens.get(screens.size() - 1);
+        return awaitFragment(showPopup(), ChallengeFragment.class);
     }
 
     /** The maintenance window the server stand-in set. */

@@ -31,35 +31,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyFactory;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 import javax.crypto.Cipher;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 4: the intro page; sign-in through the login dialog and WebView, with encrypted tokens. */
 public class LoginTest extends SdkTestSupport {
     private static final String I = "rankers_sdk_introduction_fragment_";
-    private final List<ActivityController<RankersPopupActivity>> popups = new ArrayList<>();
-
     /** So no challenge screen keeps ticking into the next test. */
-    @After
-    public void destroyPopups() {
-        for (ActivityController<RankersPopupActivity> popup : popups) {
-            popup.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void introShowsLoginWithoutATokenAndChallengeWithOne() {
         setupAndUpdate();
-        RankersPopupActivity popup = popup();
+        RankersPopupActivity popup = showPopup();
         IntroWebFragment intro = awaitFragment(popup, IntroWebFragment.class);
         assertEquals(View.VISIBLE, view(intro, I + "login_area").getVisibility());
         assertEquals(View.GONE, view(intro, I + "challenge_area").getVisibility());
@@ -73,7 +59,7 @@ public class LoginTest extends SdkTestSupport {
         assertTrue(popup.isFinishing());
 
         signIn();
-        popup = popup();
+        popup = showPopup();
         intro = awaitFragment(popup, IntroWebFragment.class);
         assertEquals(View.GONE, view(intro, I + "login_area").getVisibility());
         assertEquals(View.VISIBLE, view(intro, I + "challenge_area").getVisibility());
@@ -86,7 +72,7 @@ public class LoginTest extends SdkTestSupport {
     @Test
     public void signInStoresTokensThenProfileForANewPlayerOrChallengeForAKnownOne() throws Exception {
         setupAndUpdate();
-        RankersPopupActivity popup = popup();
+        RankersPopupActivity popup = showPopup();
         LoginFragment login = openLogin(popup, "facebook");
         Uri url = Uri.parse(login.getArguments().getString("EXTRA_LOGIN_URL"));
         SdkManager sdk = SdkManager.getInstance();
@@ -109,7 +95,7 @@ public class LoginTest extends SdkTestSupport {
 
         // Signing in again on this device: the server knows the player.
         sdk.setLoginToken(game, "");
-        popup = popup();
+        popup = showPopup();
         login = openLogin(popup, "twitter");
         assertEquals("/m/sdk/1/twitter/oauth", Uri.parse(login.getArguments().getString("EXTRA_LOGIN_URL")).getPath());
         int asked = server.received("api/sdk/2/competition.json").size();
@@ -125,7 +111,7 @@ public class LoginTest extends SdkTestSupport {
     @Test
     public void signInErrorsCloseTheLoginScreenOrShowTheirMessage() {
         setupAndUpdate();
-        RankersPopupActivity popup = popup();
+        RankersPopupActivity popup = showPopup();
         FragmentManager fm = popup.getSupportFragmentManager();
         for (String code : new String[] {"13", "15"}) {
             assertTrue(load(openLogin(popup, "facebook"), URL_SCHEME + "://login?error_code=" + code));
@@ -153,12 +139,6 @@ public class LoginTest extends SdkTestSupport {
 
         assertNull(RsaKeyManager.getInstance().decrypt("not*base64!"));
         assertNull(RsaKeyManager.getInstance().decrypt(Base64.getEncoder().encodeToString(new byte[256])));
-    }
-
-    private RankersPopupActivity popup() {
-        Rankers.getInstance().showCompetition(game);
-        popups.add(Robolectric.buildActivity(RankersPopupActivity.class, shadowOf(game).getNextStartedActivity()).setup());
-        return popups.get(popups.size() - 1).get();
     }
 
     private static boolean shown(FragmentManager fm, String tag) {

@@ -26,10 +26,7 @@ import java.net.URL;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -37,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 public class ProfileTest extends SdkTestSupport {
     private static final String PROFILE = "api/sdk/2/profile.json";
 
-    private ActivityController<RankersPopupActivity> controller;
     private RankersPopupActivity popup;
     private String iconUrl;
 
@@ -45,9 +41,7 @@ public class ProfileTest extends SdkTestSupport {
     private UpdateProfileFragment openProfile() {
         setupAndUpdate();
         signIn();
-        Rankers.getInstance().showCompetition(game);
-        controller = Robolectric.buildActivity(RankersPopupActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-        popup = controller.get();
+        popup = showPopup();
         iconUrl = "http://" + server.apiServer().host() + "/img/icon/4-0.png";
         Bundle args = new Bundle();
         args.putString("EXTRA_PLAYER_NAME_STRING", "Player 4");
@@ -59,14 +53,6 @@ public class ProfileTest extends SdkTestSupport {
                 .commit();
         waitFor("the profile screen", profile::isResumed);
         return profile;
-    }
-
-    /** Closes the popup, so its challenge screen stops listening to the process-wide TickScheduler. */
-    @After
-    public void closePopup() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
     }
 
     private void awaitChallengeScreen(UpdateProfileFragment profile) {
