@@ -69,6 +69,8 @@ public final class RankersPopupActivity extends FragmentActivity {
         if (Rankers.getInstance().getListener() != null) {
             Rankers.getInstance().getListener().onCompetitionDisappear();
         }
+        // The next score may open a popup again (RankersSdk.postRegisterScore2).
+        SdkManager.getInstance().setEnabled(true);
         super.onDestroy();
     }
 

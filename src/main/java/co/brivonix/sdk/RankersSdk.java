@@ -665,8 +665,8 @@ public class RankersSdk {
                                     Trace.setEnabled(false);
                                 }
 
-                                // The popup opens only when setEnabled(false) returns true. What
-                                // that return value means depends on SdkManager.
+                                // The popup opens only when no popup is open: setEnabled(false)
+                                // returns true until RankersPopupActivity.onDestroy sets it back.
                                 if (SdkManager.getInstance().setEnabled(false)) {
                                     Intent intent = new Intent(context, RankersPopupActivity.class);
                                     // A rank is saved for the video only when the server wants one

@@ -13,11 +13,9 @@ import android.view.View;
 import android.widget.Button;
 
 import co.brivonix.sdk.competition.SdkManager;
-import co.brivonix.sdk.competition.TickScheduler;
 import co.brivonix.sdk.competition.TimeFormatter;
 import co.brivonix.sdk.ui.ChallengeFragment;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -90,11 +88,8 @@ public class ChallengeScreenTest extends SdkTestSupport {
             waitFor("challenge " + i, () -> f.getActivity().isFinishing());
         }
 
-        // A new screen loads its ad as it opens; its first tick is held until the ad is in stock.
-        ChallengeFragment f;
-        synchronized (tickLock()) {
-            f = openScreen();
-        }
+        // The video stocked by the first screen is still there when a later screen opens.
+        ChallengeFragment f = openScreen();
         waitFor("the video button", () -> "動画をみてライフを回復！".equals(text(f, "rankers_sdk_challenge_button")));
         assertButton(f, "動画をみてライフを回復！", R.drawable.rankers_sdk_green_button, true);
         assertEquals(0, fullHearts(f));
@@ -199,11 +194,5 @@ public class ChallengeScreenTest extends SdkTestSupport {
         assertEquals(text, button.getText().toString());
         assertEquals(background, shadowOf(button.getBackground()).getCreatedFromResId());
         assertEquals(enabled, button.isEnabled());
-    }
-
-    private static Object tickLock() throws Exception {
-        Field lock = TickScheduler.class.getDeclaredField("lock");
-        lock.setAccessible(true);
-        return lock.get(TickScheduler.getInstance());
     }
 }

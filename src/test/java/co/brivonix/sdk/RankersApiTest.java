@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
@@ -28,6 +29,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1, 9, 12 and 17: the SDK's public calls, and the store they keep their state in. */
 public class RankersApiTest extends SdkTestSupport {
@@ -134,7 +137,7 @@ public class RankersApiTest extends SdkTestSupport {
     }
 
     @Test
-    public void postScoreRanksThePlayerAndOpensThePopupOnce() throws Exception {
+    public void postScoreRanksThePlayerAndOpensOnePopupAtATime() throws Exception {
         signIn();
         setupAndUpdate();
         listen();
@@ -145,15 +148,26 @@ public class RankersApiTest extends SdkTestSupport {
         assertEquals(Rankers.RESPONSE_TYPE_SUCESS_RESPONSE, response[0]);
         assertTrue(((JSONObject) response[1]).getBoolean("success"));
         assertEquals(1, SdkManager.getInstance().getMyRankItem().getPlayerRank());
-        assertEquals(RankersPopupActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(RankersPopupActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("[appear]", events.toString());
+        ActivityController<RankersPopupActivity> popup = Robolectric.buildActivity(RankersPopupActivity.class, intent).setup();
 
+        // While the popup is open, a second score opens none.
         takeChallengeToken();
         Rankers.getInstance().postScore(game, 700, "700 pt", "channel-7", handler());
         assertEquals(Rankers.RESPONSE_TYPE_SUCESS_RESPONSE, awaitResponse()[0]);
         assertEquals("channel-7", server.received("api/sdk/2/register_score.json").get(1).get("developer_payload"));
         assertNull(shadowOf(game).getNextStartedActivity());
         assertEquals(1, events.size());
+
+        // Once it has closed, the next score opens it again.
+        popup.destroy();
+        takeChallengeToken();
+        Rankers.getInstance().postScore(game, 900, "900 pt", handler());
+        assertEquals(Rankers.RESPONSE_TYPE_SUCESS_RESPONSE, awaitResponse()[0]);
+        assertEquals(RankersPopupActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("[appear, disappear, appear]", events.toString());
 
         // The challenge token was used up: the server refuses the score.
         Rankers.getInstance().postScore(game, 900, "900 pt", handler());

@@ -68,6 +68,13 @@ public abstract class SdkTestSupport {
         sdk.setLabel(null);
         sdk.setAlias(null);
         RankersSdk.getInstance().eventListener = null;
+        // A new process has no video in stock until its first challenge screen loads one.
+        Class<?> ads = Class.forName("co.brivonix.sdk.ui.AdController");
+        Field instance = ads.getDeclaredField("instance");
+        Field video = ads.getDeclaredField("video");
+        instance.setAccessible(true);
+        video.setAccessible(true);
+        video.set(instance.get(null), null);
         LobiRecAPI.supported = true;
         if (LobiRecAPI.isCapturing()) {
             LobiRecAPI.stopRecording();

@@ -2,6 +2,7 @@ package co.brivonix.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,19 @@ public class UploadTest extends SdkTestSupport {
         waitFor("upload_complete", () -> server.received("api/sdk/2/upload_complete.json").size() == 1);
         assertEquals(videoId, server.received("api/sdk/2/upload_complete.json").get(0).get("video_id"));
         assertNull(SdkManager.getInstance().getLabel());
+
+        // Once this popup has closed, a later recorded play reaches its own upload screen.
+        popup.destroy();
+        takeChallengeToken();
+        LobiRecAPI.startRecording();
+        Rankers.getInstance().postScore(game, 2500, "2,500 pt", handler());
+        assertEquals(Rankers.RESPONSE_TYPE_SUCESS_RESPONSE, awaitResponse()[0]);
+        String secondLabel = SdkManager.getInstance().getLabel();
+        assertNotEquals(label, secondLabel);
+        assertEquals(Integer.valueOf(1), SdkManager.getInstance().loadRecordInfo(game, secondLabel).getRank());
+        upload = openUploadScreen();
+        assertEquals(secondLabel, upload.getArguments().getString("EXTRA_UPLOAD_MOVIE_FILE_NAME_STRING"));
+        assertEquals("あなたのスコアは現在1位です", text(upload, "rankers_sdk_upload_movie_rank_text"));
     }
 
     @Test

@@ -23,7 +23,6 @@ class AdController {
         void onAdEnd();
     }
 
-    private Activity activity;
     private AdstirVideoReward video;
     private AdListener listener;
     private boolean loaded;
@@ -38,11 +37,9 @@ class AdController {
     }
 
     void initialize(Activity activity, String mediaId) {
-        // Every challenge screen calls this; the stock is kept while the activity stays the same.
-        if (this.activity == activity && video != null)
+        // Every challenge screen calls this; the first one loads the stock, later ones keep it.
+        if (video != null)
             return;
-        this.activity = activity;
-        loaded = false;
         video = new AdstirVideoReward(activity, mediaId);
         video.setListener(new VideoListener());
         video.load();

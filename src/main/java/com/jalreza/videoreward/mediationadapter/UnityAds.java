@@ -94,6 +94,8 @@ public class UnityAds extends AdapterBase {
 				UnityAds.this.onRewardCanceled();
 			}
 
+			result = new AdstirVideoRewardResult();
+			result.setStatus(skipped ? AdstirVideoRewardResult.Status.SKIPPED : AdstirVideoRewardResult.Status.SHOWN);
 			UnityAds.this.onFinished(result);
 		}
 

@@ -163,6 +163,9 @@ public class MediaPlayer {
 		if( mCurrentPlayer != null ) {
 			synchronized (mLock) {
 				mCurrentPlayer.seekTo( msec );
+				// Restart the position clock at the sought position; while paused it stands at the pause.
+				mStartTime = ( mPauseStartTime != 0 ? mPauseStartTime : System.nanoTime() ) - msec * 1000L * 1000;
+				mPauseTime = 0;
 			}
 		}
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.jalreza.videoreward.AdstirVideoRewardResult;
+
 import java.util.Arrays;
 import java.util.Map;
 
@@ -30,5 +32,6 @@ public class UnityAdsTest {
 		host.waitFor("close");
 
 		assertEquals(Arrays.asList("failed 2", "load 2", "start", "reward", "finished", "close"), host.events);
+		assertEquals(AdstirVideoRewardResult.Status.SHOWN, host.result.getStatus());
 	}
 }

@@ -45,21 +45,44 @@ public class MediaPlayerTest {
         }
 
         // The switch comes 40 ms before the end of the second of play, counted without the pause.
-        long deadline = System.currentTimeMillis() + 5000;
-        while (player.mCurrentPlayerIndex == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(5);
-        }
+        awaitSwitchFrom(player, 0);
         synchronized (player.mLock) {
-            assertEquals(1, player.mCurrentPlayerIndex);
             assertTrue(player.mMediaPlayers[1].isPlaying());
             assertEquals(0, player.mPauseTime);
-            player.setLooping(false);
         }
+
+        // After a seek to 550 ms the sound ends 450 ms later: the next player starts before that.
+        long seek = System.nanoTime();
+        player.seekTo(550);
+        long gap = awaitSwitchFrom(player, 1) - seek;
+        assertTrue(gap / 1000000 + " ms", gap >= 410L * 1000 * 1000 && gap < 450L * 1000 * 1000);
+
+        // A seek while paused counts from the resume: 700 ms in, the sound ends 300 ms after it.
+        player.pause();
+        player.seekTo(700);
+        Thread.sleep(100);
+        long resume = System.nanoTime();
+        player.start();
+        gap = awaitSwitchFrom(player, 0) - resume;
+        assertTrue(gap / 1000000 + " ms", gap >= 260L * 1000 * 1000 && gap < 300L * 1000 * 1000);
+        player.setLooping(false);
         Thread.sleep(1200);
         assertEquals(1, player.mCurrentPlayerIndex);
 
         player.release();
         assertNull(player.mMediaPlayers);
         assertFalse(player.isPlaying());
+    }
+
+    /** Waits for the loop to leave the given player; returns when the next one started. */
+    private static long awaitSwitchFrom(MediaPlayer player, int index) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (player.mCurrentPlayerIndex == index && System.currentTimeMillis() < deadline) {
+            Thread.sleep(1);
+        }
+        synchronized (player.mLock) {
+            assertEquals(1 - index, player.mCurrentPlayerIndex);
+            return player.mStartTime;
+        }
     }
 }
