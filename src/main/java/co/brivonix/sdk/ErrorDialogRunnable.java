@@ -28,9 +28,9 @@ class ErrorDialogRunnable implements Runnable {
         // responseからエラメッセが取れるなら、それを使う
         // 無ければ共通のエラメッセを使う
         String defMessage = (error != null) ? "エラーが発生したため、操作を実行できませんでした。" : "エラーが発生しました";
-        // optString never returns null, so an "error" object without "message" yields an empty
-        // message rather than the default text.
-        String message = (response != null && response.optJSONObject("error") != null && response.optJSONObject("error").optString("message") != null) ? response.optJSONObject("error").optString("message") : defMessage;
+        // optString with a null fallback is null when "message" is absent, so an "error" object
+        // without one keeps the default text.
+        String message = (response != null && response.optJSONObject("error") != null && response.optJSONObject("error").optString("message", null) != null) ? response.optJSONObject("error").optString("message") : defMessage;
 
         Bundle extras = new Bundle();
         extras.putString("EXTRA_MESSAGE_STRING", message);

@@ -25,6 +25,7 @@ import co.brivonix.sdk.net.ResigninHelper;
 import co.brivonix.sdk.recording.LobiRecorder;
 import co.brivonix.sdk.storage.KeyValueStore;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,10 +65,9 @@ public class RankersSdk {
     static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Set by initialize and kept for the life of the singleton; it holds that Activity until
-     * initialize runs again.
+     * Set by initialize; held weakly, so a finished Activity can still be collected.
      */
-    private Activity activity = null;
+    private WeakReference<Activity> activity = null;
 
     /** イベントリスナ */
     @Nullable
@@ -101,7 +101,7 @@ public class RankersSdk {
      */
     public final void initialize(@NonNull Activity activity, @NonNull String sdkId, @NonNull String urlScheme) {
         // Replaced on every call; only the most recent Activity is kept.
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
 
         // keystoreの準備
         KeyValueStore.init(activity);
@@ -353,9 +353,10 @@ public class RankersSdk {
                                     null, error);
                             break;
                         case 2:
-                            // Unlike the competition request, code 2 here neither re-signs in nor
-                            // calls the handler, so the caller gets no callback.
+                            // As for the competition request, code 2 re-signs in, and the handler
+                            // hears the result.
                             Trace.setEnabled(false);
+                            ResigninHelper.resignin(context, handler, null);
                             break;
                         case 3:
                             SdkManager.getInstance().setServerStatus(null, System.currentTimeMillis() / 1000L);

@@ -23,10 +23,10 @@ class ResponseDialogCallback implements APIClient.JsonResponseCallback {
 
     @Override
     public void onResult(int requestCode, int statusCode, JSONObject response, Exception error) {
-        // The response is dereferenced without a null check, so this callback needs a non-null
-        // response.
-        long start = response.optLong("start_at");
-        long end = response.optLong("end_at");
+        // A failed request brings no response; its times count as missing, so only the apology
+        // is shown.
+        long start = response != null ? response.optLong("start_at") : 0;
+        long end = response != null ? response.optLong("end_at") : 0;
         String message;
         // The time range is shown only when both bounds are positive, ordered, and the end is
         // still in the future; otherwise just the apology is shown.

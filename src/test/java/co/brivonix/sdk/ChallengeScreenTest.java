@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 
 import co.brivonix.sdk.competition.SdkManager;
+import co.brivonix.sdk.competition.TickScheduler;
 import co.brivonix.sdk.competition.TimeFormatter;
 import co.brivonix.sdk.ui.ChallengeFragment;
 
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -146,6 +148,29 @@ public class ChallengeScreenTest extends SdkTestSupport {
         assertEquals(1, server.received("api/sdk/1/resignin.json").size());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the popup to close", () -> f.getActivity().isFinishing());
+    }
+
+    @Test
+    public void ticksGoOnWhenAListenerAddsOrRemovesListeners() {
+        List<String> ticks = new CopyOnWriteArrayList<>();
+        TickScheduler.Listener[] once = new TickScheduler.Listener[2];
+        for (int i = 0; i < once.length; i++) {
+            int n = i;
+            once[i] = () -> {
+                ticks.add("once" + n);
+                TickScheduler.getInstance().removeListener(once[n]);
+            };
+        }
+        // On its first tick this listener adds two that tick once and remove themselves.
+        TickScheduler.getInstance().addListener(() -> {
+            if (ticks.isEmpty()) {
+                TickScheduler.getInstance().addListener(once[0]);
+                TickScheduler.getInstance().addListener(once[1]);
+            }
+            ticks.add("keeper");
+        });
+        waitFor("a tick after both", () -> ticks.contains("once0") && ticks.contains("once1")
+                && ticks.lastIndexOf("keeper") > Math.max(ticks.indexOf("once0"), ticks.indexOf("once1")));
     }
 
     @Test

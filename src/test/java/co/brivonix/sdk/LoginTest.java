@@ -122,6 +122,8 @@ public class LoginTest extends SdkTestSupport {
 
         load(openLogin(popup, "twitter"), URL_SCHEME + "://login?error_code=1&error_message=" + Uri.encode("Sign-in was cancelled"));
         assertEquals("Sign-in was cancelled", pressOk(fm));
+        load(openLogin(popup, "twitter"), URL_SCHEME + "://login?error_message=" + Uri.encode("No code"));
+        assertEquals("No code", pressOk(fm));
 
         load(openLogin(popup, "facebook"), URL_SCHEME + "://login?encrypted_sdk_login_token=bm9wZQ%3D%3D"
                 + "&encrypted_sdk_master_token=bm9wZQ%3D%3D&player_name=A&prof_img_src=B&is_registered=1");

@@ -89,11 +89,7 @@ public class PopupStartTest extends SdkTestSupport {
     @Test
     public void bindWithTheCompanionAppSignsInAndShowsTheIntro() {
         setupAndUpdate();
-        PackageInfo app = new PackageInfo();
-        app.packageName = "co.brivonix";
-        app.signatures = new Signature[] {new Signature("0123abcd")};
-        shadowOf(game.getPackageManager()).installPackage(app);
-
+        installCompanionApp();
         RankersPopupActivity activity = open();
         ShadowActivity.IntentForResult launch = awaitBindLaunch(activity);
         assertEquals(Rankers.RESULT_CODE, launch.requestCode);
@@ -129,6 +125,26 @@ public class PopupStartTest extends SdkTestSupport {
         shadowOf(activity).receiveResult(launch.intent, Activity.RESULT_OK, new Intent().putExtra("appBindToken", ""));
         assertTrue(activity.isFinishing());
         assertEquals(1, server.received("api/sdk/1/sdk_login_token.json").size());
+    }
+
+    @Test
+    public void bindDuringMaintenanceShowsTheApologyWhenNoMessageComes() throws Exception {
+        setupAndUpdate();
+        installCompanionApp();
+        // The bind token is refused for maintenance without a body, and the message can't be had.
+        serve(exchange -> {
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().contains("maintenance") ? 500 : 503, 0);
+            exchange.close();
+        });
+        open();
+        assertEquals("ご迷惑をおかけして申し訳ありません", awaitDialogMessage());
+    }
+
+    private void installCompanionApp() {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "co.brivonix";
+        app.signatures = new Signature[] {new Signature("0123abcd")};
+        shadowOf(game.getPackageManager()).installPackage(app);
     }
 
     /** showCompetition, then starts the popup it asked for; the popup opened before is destroyed. */

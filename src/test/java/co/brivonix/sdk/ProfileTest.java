@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -20,7 +21,8 @@ import co.brivonix.sdk.ui.UpdateProfileFragment;
 import co.brivonix.sdk.ui.image.ResourceIds;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
@@ -91,25 +93,51 @@ public class ProfileTest extends SdkTestSupport {
 
     @Test
     public void pickedIconIsUploadedWhenBackIsConfirmed() throws Exception {
-        UpdateProfileFragment profile = openProfile();
-        view(profile, "rankers_sdk_update_profile_fragment_icon_area").performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(popup).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        assertEquals("image/*", picker.intent.getType());
-        assertEquals(1, picker.requestCode & 0xffff);
-
-        File png = new File(popup.getCacheDir(), "picked.png");
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB), "png", png);
-        shadowOf(popup).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        ImageView icon = view(profile, "rankers_sdk_update_profile_fragment_icon_image");
-        assertEquals(40, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
-
+        UpdateProfileFragment profile = pickIcon(openProfile());
         popup.onBackPressed();
         assertEquals("ユーザ名とアイコンを更新し、大会にチャレンジしますか？", confirmMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitChallengeScreen(profile);
         Map<String, String> posted = server.received(PROFILE).get(0);
         assertFalse(posted.containsKey("player_name"));
+        assertStoredIconIs40By20();
+    }
+
+    @Test
+    public void aPickedIconOutlivesTheScreenBeingRebuilt() throws Exception {
+        UpdateProfileFragment profile = pickIcon(openProfile());
+        // Rebuilt from its saved state, as after a rotation.
+        FragmentManager fm = popup.getSupportFragmentManager();
+        UpdateProfileFragment restored = new UpdateProfileFragment();
+        restored.setArguments(profile.getArguments());
+        restored.setInitialSavedState(fm.saveFragmentInstanceState(profile));
+        fm.beginTransaction().remove(profile)
+                .add(ResourceIds.getViewId(popup, "rankers_sdk_rankers_popup_activity_root_view_group"), restored).commit();
+        waitFor("the restored screen", restored::isResumed);
+        view(restored, "rankers_sdk_update_profile_fragment_challenge_button").performClick();
+        awaitChallengeScreen(restored);
+        assertStoredIconIs40By20();
+    }
+
+    /** Picks a 40 x 20 image, handed back at a content address as the gallery does. */
+    private UpdateProfileFragment pickIcon(UpdateProfileFragment profile) throws Exception {
+        view(profile, "rankers_sdk_update_profile_fragment_icon_area").performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(popup).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals("image/*", picker.intent.getType());
+        assertEquals(1, picker.requestCode & 0xffff);
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB), "png", png);
+        Uri picked = Uri.parse("content://gallery/picked/40");
+        shadowOf(popup.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(popup).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ImageView icon = view(profile, "rankers_sdk_update_profile_fragment_icon_image");
+        assertEquals(40, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+        return profile;
+    }
+
+    private void assertStoredIconIs40By20() throws Exception {
         try (InputStream in = new URL(iconUrl).openStream()) {
             BufferedImage stored = ImageIO.read(in);
             assertEquals(40, stored.getWidth());

@@ -14,18 +14,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
 import co.brivonix.sdk.competition.SdkManager;
+import co.brivonix.sdk.competition.model.Competition;
 import co.brivonix.sdk.competition.model.RecordInfo;
 import co.brivonix.sdk.net.APIClient;
-import co.brivonix.sdk.net.APIServerFactory;
 import co.brivonix.sdk.storage.KeyValueStore;
 
 import com.kayac.lobi.libnakamap.rec.LobiRecAPI;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -85,34 +84,34 @@ public class RankersApiTest extends SdkTestSupport {
         assertEquals(Rankers.RESPONSE_TYPE_ERROR_RESPONSE, response[0]);
         assertEquals(1, ((JSONObject) response[1]).getJSONObject("error").getInt("code"));
 
-        // A server that answers without a body: 503 gets the built-in message, 500 is a server error.
-        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bare.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().contains("refresh") ? 503 : 500, 0);
+        // A server that answers without a body: 503 gets the built-in message; 401 to the server
+        // status re-signs in, which without a master token fails; 500 is a server error; a 403
+        // with no body at all is a client error.
+        int[] status = {503, 0};
+        serve(exchange -> {
+            exchange.sendResponseHeaders(status[0], status[1]);
             exchange.close();
         });
-        bare.start();
-        try {
-            APIClient.getInstance().server = new APIServerFactory.APIServer() {
-                public String host() {
-                    return "127.0.0.1:" + bare.getAddress().getPort();
-                }
+        Rankers.getInstance().updateCompetition(game, handler());
+        response = awaitResponse();
+        assertEquals(Rankers.RESPONSE_TYPE_MAINTENANCE, response[0]);
+        assertEquals(1234, ((JSONObject) response[1]).getJSONObject("error").getInt("code"));
 
-                public String scheme() {
-                    return "http";
-                }
-            };
-            Rankers.getInstance().updateCompetition(game, handler());
-            response = awaitResponse();
-            assertEquals(Rankers.RESPONSE_TYPE_MAINTENANCE, response[0]);
-            assertEquals(1234, ((JSONObject) response[1]).getJSONObject("error").getInt("code"));
+        status[0] = 401;
+        Rankers.getInstance().updateCompetition(game, handler());
+        assertEquals(Rankers.RESPONSE_TYPE_INTERNAL_SERVER_ERROR, awaitResponse()[0]);
 
-            SdkManager.getInstance().setServerStatus(new co.brivonix.sdk.competition.model.ServerStatus(new JSONObject()), 0);
-            Rankers.getInstance().updateCompetition(game, handler());
-            assertEquals(Rankers.RESPONSE_TYPE_INTERNAL_SERVER_ERROR, awaitResponse()[0]);
-        } finally {
-            bare.stop(0);
-        }
+        SdkManager.getInstance().setServerStatus(new co.brivonix.sdk.competition.model.ServerStatus(new JSONObject()), 0);
+        status[0] = 500;
+        Rankers.getInstance().updateCompetition(game, handler());
+        assertEquals(Rankers.RESPONSE_TYPE_INTERNAL_SERVER_ERROR, awaitResponse()[0]);
+
+        status[0] = 403;
+        status[1] = -1;
+        Rankers.getInstance().updateCompetition(game, handler());
+        response = awaitResponse();
+        assertEquals(Rankers.RESPONSE_TYPE_CLIENT_ERROR, response[0]);
+        assertTrue(response[2] instanceof IOException);
     }
 
     @Test
@@ -221,6 +220,29 @@ public class RankersApiTest extends SdkTestSupport {
         assertTrue(bytes.get(0).length > 0);
         assertSame(bytes.get(0), bytes.get(1));
         assertEquals(1, server.received("img/app/icon.png").size());
+
+        // The cache holds 5 MiB of bytes: of two 3 MiB images, the first is fetched again.
+        List<String> asked = new CopyOnWriteArrayList<>();
+        String big = "http://" + serve(exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, 3 << 20);
+            exchange.getResponseBody().write(new byte[3 << 20]);
+            exchange.close();
+        }).host();
+        for (String path : new String[] {"/a.png", "/b.png", "/a.png"}) {
+            bytes.clear();
+            client.getBytes(big + path, (type, status, data, error) -> bytes.add(data));
+            waitFor(path, () -> bytes.size() == 1);
+        }
+        assertEquals(List.of("/a.png", "/b.png", "/a.png"), asked);
+    }
+
+    @Test
+    public void competitionJsonWithoutPrizeFieldsFallsBackToDefaults() throws Exception {
+        assertEquals(0, new Competition(new JSONObject("{\"competition_id\": 2}")).toJson(null, new ArrayList<>()).getInt("money_amount"));
+        Competition partial = new Competition(new JSONObject("{\"prize_money_list\": [{\"rank_lower\": 1, \"rank_upper\": \"1\","
+                + " \"money_amount\": \"100\"}, {\"rank_lower\": 2, \"rank_upper\": 3}]}"));
+        assertEquals(100, partial.toJson(null, new ArrayList<>()).getInt("money_amount"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Parcel;
 import android.util.Pair;
 import android.view.View;
@@ -96,6 +97,11 @@ public class RankingListTest extends SdkTestSupport {
         String video = "http://" + server.apiServer().host() + "/videos/seed-video-1.mp4";
         VideoView videoView = view(player, "rankers_sdk_movie_player_video");
         waitFor("the video address", () -> video.equals(shadowOf(videoView).getVideoURIString()));
+        // An error the video reports after the player was left shows nothing.
+        MediaPlayer.OnErrorListener onError = shadowOf(videoView).getOnErrorListener();
+        popup.onBackPressed();
+        waitFor("the detail screen", () -> !player.isAdded() && detail.isResumed());
+        assertTrue(onError.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO));
 
         String report = "api/sdk/1/report_video.json";
         assertEquals("通報理由に何も入力されていません", reportWith(detail, ""));
@@ -109,6 +115,16 @@ public class RankingListTest extends SdkTestSupport {
         server.expireLoginTokens();
         assertEquals("アカウント情報の更新が行われました。もう一度実行してください。", reportWith(detail, "Again"));
         assertEquals(1, server.received("api/sdk/1/resignin.json").size());
+
+        // A report that can't be sent offers the reason input again, holding the text typed.
+        server.stop();
+        view(detail, "rankers_sdk_movie_detail_report_movie_text").performClick();
+        AlertDialog error = send("Lost in transit");
+        assertEquals("エラーが発生したため、操作を実行できませんでした。", shadowOf(error).getMessage().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the reason dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != error
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Lost in transit", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
     }
 
     /** A signed-in player scores (and reserves a video); the popup opens on the challenge screen. */
@@ -155,13 +171,20 @@ public class RankingListTest extends SdkTestSupport {
     /** Taps report, types the reason, sends it; returns the message that answers. */
     private static String reportWith(MovieDetailFragment detail, String reason) {
         view(detail, "rankers_sdk_movie_detail_report_movie_text").performClick();
+        send(reason);
+        return awaitDialogMessage();
+    }
+
+    /** Types the reason into the reason dialog once it shows and sends it; returns the answer. */
+    private static AlertDialog send(String reason) {
         waitFor("the reason dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(reason);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-        return awaitDialogMessage();
+        waitFor("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private List<Pair<String, String>> params() {

@@ -16,13 +16,18 @@ import android.widget.TextView;
 import co.brivonix.sdk.competition.SdkManager;
 import co.brivonix.sdk.competition.TickScheduler;
 import co.brivonix.sdk.net.APIClient;
+import co.brivonix.sdk.net.APIServerFactory;
 import co.brivonix.sdk.storage.KeyValueStore;
 import co.brivonix.server.CompetitionServer;
 
 import com.kayac.lobi.libnakamap.rec.LobiRecAPI;
 import com.kayac.lobi.sdk.LobiCore;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -51,6 +56,7 @@ public abstract class SdkTestSupport {
     /** Each response given to handler(): {type, json, exception}. */
     protected final List<Object[]> responses = new CopyOnWriteArrayList<>();
     protected final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<HttpServer> bareServers = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -95,6 +101,26 @@ public abstract class SdkTestSupport {
             TickScheduler.getInstance().removeListener((TickScheduler.Listener) listener);
         }
         server.stop();
+        for (HttpServer bare : bareServers) {
+            bare.stop(0);
+        }
+    }
+
+    /** Points the SDK at a loopback server that answers every request with answer, and returns it. */
+    protected APIServerFactory.APIServer serve(HttpHandler answer) throws IOException {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", answer);
+        bare.start();
+        bareServers.add(bare);
+        return APIClient.getInstance().server = new APIServerFactory.APIServer() {
+            public String host() {
+                return "127.0.0.1:" + bare.getAddress().getPort();
+            }
+
+            public String scheme() {
+                return "http";
+            }
+        };
     }
 
     protected Rankers.APIHandler handler() {

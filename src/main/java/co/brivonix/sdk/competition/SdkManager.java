@@ -140,11 +140,10 @@ public final class SdkManager {
 
     // serverStatus が null の場合 0 が返る
     public final long getElapsedTime() {
-        int syncState = getSyncState();
         long elapsedTime;
         synchronized (this.lock) {
-            // syncState is read before taking the lock, so a concurrent setServerStatus(null)
-            // between the two can leave serverStatus null here.
+            // syncState is read under the same lock as serverStatus, so both see the same status.
+            int syncState = getSyncState();
             elapsedTime = (syncState & 1) > 0 ? serverStatus.getCurrentTime() - syncTime : 0;
         }
         return elapsedTime;

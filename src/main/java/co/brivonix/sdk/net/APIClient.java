@@ -355,7 +355,7 @@ public final class APIClient {
                     String boundary = createBoundary();
                     connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
                     outputStream = new BufferedOutputStream(connection.getOutputStream());
-                    writeMultipartBody(outputStream, params, imageBytes, formDataKey, boundary);
+                    writeMultipartBody(outputStream, enhancedParams, imageBytes, formDataKey, boundary);
                     // Closing and nulling the stream here keeps the finally block from closing it
                     // a second time. The same applies to writer below.
                     outputStream.close();
@@ -392,17 +392,24 @@ public final class APIClient {
                     stream = new GZIPInputStream(connection.getInputStream());
                 } catch (IOException ie) {
                     // When the status is an error, getInputStream throws and the error stream is
-                    // read instead. If the server sent no error body, getErrorStream can be null
-                    // and the GZIPInputStream constructor fails.
-                    stream = new GZIPInputStream(connection.getErrorStream());
+                    // read instead. If the server sent no error body, getErrorStream is null and
+                    // the status's IOException is reported as a client error.
+                    InputStream errorStream = connection.getErrorStream();
+                    if (errorStream == null) {
+                        throw ie;
+                    }
+                    stream = new GZIPInputStream(errorStream);
                 }
             } else {
                 try {
                     stream = connection.getInputStream();
                 } catch (IOException ie) {
-                    // getErrorStream may return null here. The InputStreamReader below would then
-                    // throw, and that surfaces outside the IOException catch.
+                    // getErrorStream returns null when the server sent no body; the status's
+                    // IOException is then reported as a client error.
                     stream = connection.getErrorStream();
+                    if (stream == null) {
+                        throw ie;
+                    }
                 }
             }
             reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
@@ -583,8 +590,8 @@ public final class APIClient {
             , @NonNull String formDataKey
             , String boundary) throws IOException
     {
-        // Only the caller's params are written into the multipart body. The common params
-        // (sdk_version, uuid, os_type) added for URL-encoded POSTs are not sent on this path.
+        // The params come with the common ones (sdk_version, uuid, os_type) already added, as for
+        // URL-encoded POSTs.
         for (Pair<String, String> param : params) {
             outputStream.write(String.format("--%s", boundary).getBytes());
             outputStream.write(EOL.getBytes());

@@ -19,11 +19,16 @@ class CachedBytesTask implements Runnable {
 
     @Override
     public void run() {
-        // The cache is created lazily under the mutex with a 5 MiB limit (5242880). LruCache
-        // counts entries unless sizeOf is overridden, so here the value acts as an entry cap.
+        // The cache is created lazily under the mutex with a 5 MiB limit (5242880), counted in
+        // bytes through sizeOf.
         synchronized (this.client.mBytesCacheMutex) {
             if (this.client.mBytesCache == null) {
-                this.client.mBytesCache = new LruCache(5242880);
+                this.client.mBytesCache = new LruCache<String, byte[]>(5242880) {
+                    @Override
+                    protected int sizeOf(String key, byte[] value) {
+                        return value.length;
+                    }
+                };
             }
             byte[] bytes = (byte[]) this.client.mBytesCache.get(this.url);
             if (bytes != null) {

@@ -230,14 +230,19 @@ public class LobiRecorder extends BroadcastReceiver {
             method.invoke(null, "Rankers", object);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            callback.onSignup(false);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            callback.onSignup(false);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            callback.onSignup(false);
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+            callback.onSignup(false);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            callback.onSignup(false);
         }
     }
 

@@ -32,7 +32,8 @@ final class SignupProxyHandler implements InvocationHandler {
                 callback.onSignup(false);
             }
         } else {
-            callback.onSignup(false);
+            // toString, hashCode and equals are the handler's own, not a signup result.
+            return method.invoke(this, args);
         }
 
         return null;

@@ -35,11 +35,11 @@ class ErrorDialogRunnable2 implements Runnable {
                     "エラーが発生したため、操作を実行できませんでした。" : "エラーが発生しました";
 
             String message;
-            // optString returns an empty string, not null, when the key is absent, so a present
-            // error object with no message yields an empty dialog text.
+            // With a null fallback optString is null when the key is absent, so a present error
+            // object with no message keeps the default text.
             if (this.response != null &&
                     this.response.optJSONObject("error") != null &&
-                    this.response.optJSONObject("error").optString("message") != null) {
+                    this.response.optJSONObject("error").optString("message", null) != null) {
                 message = this.response.optJSONObject("error").optString("message");
             } else {
                 message = defaultMessage;

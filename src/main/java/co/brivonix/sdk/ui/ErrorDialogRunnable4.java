@@ -46,9 +46,9 @@ class ErrorDialogRunnable4 implements Runnable {
             // The message is chosen by whether an exception is present, when the JSON has no error
             // message.
             String defaultMessage = exception != null ? "エラーが発生したため、操作を実行できませんでした。" : "エラーが発生しました";
-            // Uses error.message from the JSON when the error object exists; optString returns an
-            // empty string, not null, when the key is missing.
-            String message = json != null && json.optJSONObject("error") != null && json.optJSONObject("error").optString("message") != null ? json.optJSONObject("error").optString("message") : defaultMessage;
+            // Uses error.message from the JSON when the error object has one; with a null fallback
+            // optString is null when the key is missing.
+            String message = json != null && json.optJSONObject("error") != null && json.optJSONObject("error").optString("message", null) != null ? json.optJSONObject("error").optString("message") : defaultMessage;
             
             DialogFragment dialog = new UploadMovieFragment.ErrorDialogFragment();
             Bundle args = new Bundle();

@@ -138,6 +138,7 @@ public class LoginFragment extends Fragment {
             // Back cannot dismiss the dialog, so OK is the only way out, and it decides whether
             // the back stack is popped.
             builder.setCancelable(false); // disable back key on the dialog
+            setCancelable(false);
             builder.setPositiveButton("OK", new ErrorDialogClickListener(this, popBackStackOnOk));
             return builder.create();
         }

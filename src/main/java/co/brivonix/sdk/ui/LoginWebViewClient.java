@@ -46,8 +46,8 @@ class LoginWebViewClient extends WebViewClient {
             // エラーの場合
             if (extras.containsKey("error_code") || extras.containsKey("error_message")) {
                 // Error codes 13 and 15 close the login screen without a dialog. If only
-                // error_message is present, error_code is null and this line throws.
-                if (extras.get("error_code").equals("13") || extras.get("error_code").equals("15")) {
+                // error_message is present, the message is shown.
+                if ("13".equals(extras.get("error_code")) || "15".equals(extras.get("error_code"))) {
                     fragment.getFragmentManager().popBackStack();
                     handled = true;
                 } else {

@@ -20,10 +20,10 @@ class MaintenanceCallback implements APIClient.JsonResponseCallback {
 
     @Override
     public void onResult(int requestCode, int resultCode, JSONObject response, Exception ex) {
-        // Times are in epoch seconds. A missing or unparseable value gives 0 and falls back to the
-        // plain apology.
-        long start = response.optLong("start_at");
-        long end = response.optLong("end_at");
+        // Times are in epoch seconds. A missing or unparseable value, or no response from a failed
+        // request, gives 0 and falls back to the plain apology.
+        long start = response != null ? response.optLong("start_at") : 0;
+        long end = response != null ? response.optLong("end_at") : 0;
 
         String message;
 

@@ -24,9 +24,9 @@ class MaintenanceListener implements APIClient.JsonResponseCallback {
     @Override
     public void onResult(int httpStatusCode, int errorCode, JSONObject json, Exception exception) {
 
-        // Times are Unix seconds; a null json would throw here.
-        long startAt = json.optLong("start_at");
-        long endAt = json.optLong("end_at");
+        // Times are Unix seconds; a null json, from a failed request, counts as no window.
+        long startAt = json != null ? json.optLong("start_at") : 0;
+        long endAt = json != null ? json.optLong("end_at") : 0;
         final String message;
         // E.g. start 100, end 200, now 150 gives a window; an end already passed drops it.
         if (0 < startAt && 0 < endAt && startAt < endAt && System.currentTimeMillis() / 1000 < endAt) {

@@ -26,10 +26,10 @@ class MaintenanceMessageCallback implements APIClient.JsonResponseCallback {
     
     @Override
     public void onResult(int requestCode, int statusCode, JSONObject json, Exception exception) {
-        // The times are Unix seconds; a missing key gives 0, which fails the check below. A null
-        // json throws here.
-        long start_at = json.optLong("start_at");
-        long end_at = json.optLong("end_at");
+        // The times are Unix seconds; a missing key, or no json from a failed request, gives 0,
+        // which fails the check below.
+        long start_at = json != null ? json.optLong("start_at") : 0;
+        long end_at = json != null ? json.optLong("end_at") : 0;
         String message;
         // Times are shown only for a valid window that has not ended; for example start 100 and
         // end 200 are shown while the current time is before 200 seconds.

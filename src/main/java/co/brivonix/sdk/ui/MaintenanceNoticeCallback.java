@@ -24,9 +24,9 @@ class MaintenanceNoticeCallback implements APIClient.JsonResponseCallback {
 
     @Override
     public void onResult(int statusCode, int taskId, JSONObject res, Exception e) {
-        // res must be non-null; a failed call with null res throws here.
-        long startAt = res.optLong("start_at");
-        long endAt = res.optLong("end_at");
+        // A failed call brings a null res, which counts as no bounds.
+        long startAt = res != null ? res.optLong("start_at") : 0;
+        long endAt = res != null ? res.optLong("end_at") : 0;
         String message;
 
         // Falls back to the plain apology when either bound is missing, the range is empty or

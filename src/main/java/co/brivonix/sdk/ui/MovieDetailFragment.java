@@ -156,7 +156,7 @@ public class MovieDetailFragment extends Fragment {
     final void notifyReportResult(@Nullable final JSONObject body, @Nullable final Exception exception, final int requestCode, @NonNull final String reportText, @NonNull final Fragment fragment) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            Runnable r = new ErrorDialogRunnable(this, exception, body, requestCode, fragment);
+            Runnable r = new ErrorDialogRunnable(this, exception, body, requestCode, reportText, fragment);
             if (Thread.currentThread().equals(Looper.getMainLooper().getThread())) {
                 r.run();
             } else {

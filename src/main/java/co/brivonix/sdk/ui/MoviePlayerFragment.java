@@ -137,6 +137,7 @@ public class MoviePlayerFragment extends Fragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(message);
             builder.setCancelable(false);
+            setCancelable(false);
             builder.setPositiveButton("OK", new ErrorOkClickListener(this));
 
             return builder.create();

@@ -60,8 +60,8 @@ public class UpdateProfileFragment extends Fragment {
     Uri pendingImageUri;
 
     /**
-     * Keys match those read in onCreate, but onCreate reads only the arguments bundle, so restored
-     * values are not read back here.
+     * Keys match those read in onCreate, which reads this bundle back in place of the arguments
+     * when the screen is restored.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -75,13 +75,13 @@ public class UpdateProfileFragment extends Fragment {
     }
 
     /**
-     * Arguments are required: getArguments() returning null would throw here.
+     * Arguments are required on first creation: getArguments() returning null would throw here.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle arguments = getArguments();
+        Bundle arguments = savedInstanceState != null ? savedInstanceState : getArguments();
         playerName = arguments.getString("EXTRA_PLAYER_NAME_STRING");
         profileImageSrc = arguments.getString("EXTRA_PROF_IMG_SRC_STRING");
         String imageUriString = arguments.getString("EXTRA_PROF_IMG_URI_STRING", null);
@@ -137,8 +137,8 @@ public class UpdateProfileFragment extends Fragment {
             }
 
             // Some pickers return no Intent, in which case pendingImageUri is used.
-            profileImageUri = data != null ? data.getData() : pendingImageUri;
-            if (profileImageUri == null) {
+            Uri pickedImageUri = data != null ? data.getData() : pendingImageUri;
+            if (pickedImageUri == null) {
                 Bundle args = new Bundle();
                 args.putString("EXTRA_MESSAGE_STRING", "画像を取得できませんでした");
                 MessageDialogFragment fragment = new MessageDialogFragment();
@@ -151,7 +151,7 @@ public class UpdateProfileFragment extends Fragment {
             try {
                 // Decoded at most 256x256 for the preview; the upload decodes again at 512x512
                 // from the same URI.
-                src = BitmapUtils.decodeUri(getActivity(), profileImageUri, 256, 256);
+                src = BitmapUtils.decodeUri(getActivity(), pickedImageUri, 256, 256);
                 if (src == null) {
                     Bundle args = new Bundle();
                     args.putString("EXTRA_MESSAGE_STRING", "画像の変換に失敗しました");
@@ -174,6 +174,7 @@ public class UpdateProfileFragment extends Fragment {
 
                 // Set only after a successful preview, so a failed pick leaves the previous image
                 // choice in effect.
+                profileImageUri = pickedImageUri;
                 profileImageChanged = true;
 
             } finally {

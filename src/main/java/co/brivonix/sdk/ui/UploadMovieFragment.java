@@ -32,6 +32,7 @@ import co.brivonix.sdk.ui.image.ResourceIds;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -242,13 +243,17 @@ public class UploadMovieFragment extends Fragment {
     
     public void loadThumbnail(final String path, final ThumbnailIndexListener listener) {
         // Each call creates a new single-thread executor, so every thumbnail load runs on its own
-        // background thread.
-        Executors.newSingleThreadExecutor().execute(new ThumbnailLoadRunnable(this, listener, path));
+        // background thread, which ends once the load is done.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new ThumbnailLoadRunnable(this, listener, path));
+        executor.shutdown();
 
     }
     
     final void extractThumbnail(final String path, long index) {
-        Executors.newSingleThreadExecutor().execute(new ThumbnailExtractor(this, path, index));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new ThumbnailExtractor(this, path, index));
+        executor.shutdown();
     }
     
     

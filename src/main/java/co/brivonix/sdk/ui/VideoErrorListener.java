@@ -2,6 +2,7 @@ package co.brivonix.sdk.ui;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 
 import co.brivonix.sdk.log.SdkLog;
 
@@ -50,11 +51,14 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener {
         f.setArguments(dialogArgs);
         f.setTargetFragment(owner.fragment, 1);
 
-        // Throws if the fragment is already detached, since getActivity() returns null.
-        f.show(
-                owner.fragment.getActivity().getSupportFragmentManager(),
-                MoviePlayerFragment.MovieErrorDialogFragment.class.getSimpleName()
-        );
+        // Nothing is shown once the fragment is detached, since getActivity() returns null.
+        FragmentActivity activity = owner.fragment.getActivity();
+        if (activity != null) {
+            f.show(
+                    activity.getSupportFragmentManager(),
+                    MoviePlayerFragment.MovieErrorDialogFragment.class.getSimpleName()
+            );
+        }
 
         // Returning true marks the error handled, so no completion callback follows.
         return true;

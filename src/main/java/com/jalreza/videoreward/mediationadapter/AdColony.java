@@ -99,9 +99,11 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
       if (status == true) {
         final String zoneId = AdColony.zoneIds.get(spot_no);
         this.zoneId = (String) getParameters().get("zoneID");
-        // Stays silent, with no load or failure, when the configured appID or zone differs from
-        // what init registered.
-        if (!appId.equals(getParameters().get("appID")) || this.zoneId == null || !this.zoneId.equals(zoneId)) return;
+        // Fails when the configured appID or zone differs from what init registered.
+        if (!appId.equals(getParameters().get("appID")) || this.zoneId == null || !this.zoneId.equals(zoneId)) {
+          onFailed(spot_no);
+          return;
+        }
         onLoad(spot_no);
         return;
       }

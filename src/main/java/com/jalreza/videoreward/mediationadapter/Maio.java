@@ -71,7 +71,7 @@ public class Maio extends AdapterBase {
 	private static Maio lastInstance;
 
 	@Override
-	public void fetch(int spot_no) {
+	public void fetch(final int spot_no) {
 		Maio.spot_no = spot_no;
 		Log.d("Maio fetch " + spot_no);
 
@@ -98,10 +98,10 @@ public class Maio extends AdapterBase {
 				super.onPostExecute(result);
 				if (result == false) {
 					Log.d("saveRewardInfos:failed");
-					onFailed(Maio.spot_no);
+					onFailed(spot_no);
 				} else {
 					Log.d("saveRewardInfos:succeed");
-					load(activity);
+					load(activity, spot_no);
 
 				}
 			}
@@ -258,14 +258,14 @@ public class Maio extends AdapterBase {
 		}
 	}
 
-	private void load(Activity activity) {
+	private void load(Activity activity, final int spot_no) {
 		Log.d("Maio::load::Start");
 
-		final String zoneId = zoneIds.get(Maio.spot_no);
+		final String zoneId = zoneIds.get(spot_no);
 		final Activity activityCopy = activity;
 
 		if (zoneId == null) {
-			onFailed(Maio.spot_no);
+			onFailed(spot_no);
 			return;
 		}
 
@@ -282,9 +282,9 @@ public class Maio extends AdapterBase {
 								@Override
 								public void run() {
 									if (MaioAds.canShow(zoneId)) {
-										Maio.this.onLoad(Maio.spot_no);
+										Maio.this.onLoad(spot_no);
 									} else {
-										Maio.this.onFailed(Maio.spot_no);
+										Maio.this.onFailed(spot_no);
 									}
 								}
 							});
@@ -303,7 +303,7 @@ public class Maio extends AdapterBase {
 				activityCopy.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Maio.this.onFailed(Maio.spot_no);
+						Maio.this.onFailed(spot_no);
 					}
 				});
 			}

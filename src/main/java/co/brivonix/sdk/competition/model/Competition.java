@@ -77,10 +77,10 @@ public final class Competition {
 
         //賞金額(賞金シート)
         Trace.setTagEnabled("prize_currency must be not nil", json.isNull("prize_money_list"));
-        // A missing prize_money_list gives null here and the loop throws NullPointerException.
+        // A missing prize_money_list gives null here, which counts as no tiers.
         JSONArray prizeList = json.optJSONArray("prize_money_list");
         int totalMoney = 0;
-        for(int i1=0; i1<prizeList.length(); i1++) {
+        for(int i1=0; prizeList != null && i1<prizeList.length(); i1++) {
             if(!prizeList.isNull(i1)) {
                 PrizeTier prizeTier = new PrizeTier(prizeList.optJSONObject(i1));
                 prizeTiers.add(prizeTier);
@@ -112,9 +112,11 @@ public final class Competition {
         }
         JSONObject myRankItemJson = myRankItem != null ? myRankItem.toJson() : null;
         JSONArray rankItemJsonArray = new JSONArray(); // always not null
-        // A null rankItems throws here despite @Nullable; pass an empty list instead.
-        for(RankItem rankItem:rankItems) {
-            rankItemJsonArray.put(rankItem.toJson());
+        // A null rankItems gives an empty array.
+        if (rankItems != null) {
+            for(RankItem rankItem:rankItems) {
+                rankItemJsonArray.put(rankItem.toJson());
+            }
         }
         Map<String, Object> keys = new HashMap<String, Object>();
         keys.put("icon_img_src", iconImgSrc);
