@@ -309,7 +309,7 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
         FragmentActivity activity = getActivity();
 
         if (activity != null) {
-            Runnable runnable = new ErrorDialogRunnable2(this, ex, response, requestCode);
+            Runnable runnable = new ChallengeErrorDialogRunnable(this, ex, response, requestCode);
 
             if (Thread.currentThread().equals(Looper.getMainLooper().getThread())) {
                 runnable.run();

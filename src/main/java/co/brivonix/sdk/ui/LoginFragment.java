@@ -60,7 +60,7 @@ public class LoginFragment extends Fragment {
 
         // Viewの設定
         View v = layoutInflater.inflate(ResourceIds.getLayoutId(getContext(), "rankers_sdk_login_fragment"), null, false);
-        v.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_login_fragment_close_button_area")).setOnClickListener(new CloseClickListener3(this));
+        v.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_login_fragment_close_button_area")).setOnClickListener(new LoginCloseClickListener(this));
         statusText = (TextView) v.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_login_fragment_text_view"));
         webViewContainer = (FrameLayout) v.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_login_fragment_webview_container"));
         // Built on the application context, not the activity, so the WebView does not keep the

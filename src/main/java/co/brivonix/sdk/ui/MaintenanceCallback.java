@@ -48,7 +48,7 @@ class MaintenanceCallback implements APIClient.JsonResponseCallback {
         FragmentActivity activity = fragment.getActivity();
 
         if (activity != null) {
-            activity.runOnUiThread(new MessageDialogRunnable2(this, message));
+            activity.runOnUiThread(new ChallengeMessageDialogRunnable(this, message));
         }
     }
 }

@@ -44,7 +44,7 @@ class MaintenanceMessageCallback implements APIClient.JsonResponseCallback {
         FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             // The dialog is shown on the UI thread, and only while an activity is attached.
-            activity.runOnUiThread(new MaintenanceDialogRunnable2(this, message));
+            activity.runOnUiThread(new UploadMaintenanceDialogRunnable(this, message));
         }
     }
 }

@@ -342,7 +342,7 @@ public class UpdateProfileFragment extends Fragment {
             return;
 
         // NOTE: UIスレッドでの実行を保証
-        Runnable r = new ErrorDialogRunnable3(UpdateProfileFragment.this, exception, json, requestCode);
+        Runnable r = new ProfileErrorDialogRunnable(UpdateProfileFragment.this, exception, json, requestCode);
         // Runs inline on the main thread so the dialog appears without waiting for a queued post.
         Thread mainThread = Looper.getMainLooper().getThread();
         Thread currentThread = Thread.currentThread();

@@ -62,7 +62,7 @@ public class UploadMovieFragment extends Fragment {
     private View closeButtonArea;
     private View thumbnailArea;
     
-    private View.OnClickListener closeListener = new CloseClickListener2(this);
+    private View.OnClickListener closeListener = new UploadCloseClickListener(this);
     private View.OnClickListener thumbnailListener = new ShowPopupClickListener(this);
     private View.OnClickListener uploadListener = new UploadClickListener(this);
     
@@ -260,7 +260,7 @@ public class UploadMovieFragment extends Fragment {
     private final void showApiError(@Nullable final JSONObject json, @Nullable final Exception exception, final int subcode) {
         final FragmentActivity activity = getActivity();
         if (activity != null) {
-            Runnable r = new ErrorDialogRunnable4(this, exception, json, subcode);
+            Runnable r = new UploadErrorDialogRunnable(this, exception, json, subcode);
             // Runs at once on the main thread and otherwise posts to it, because the dialog must
             // be shown from the UI thread.
             if (Thread.currentThread().equals(Looper.getMainLooper().getThread())) {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Builds the error dialog on the UI thread, preferring the server's message.
  */
-class ErrorDialogRunnable3 implements Runnable {
+class ProfileErrorDialogRunnable implements Runnable {
 
     final UpdateProfileFragment fragment;
 
@@ -17,7 +17,7 @@ class ErrorDialogRunnable3 implements Runnable {
     final JSONObject json;
     final int requestCode;
 
-    ErrorDialogRunnable3(UpdateProfileFragment fragment, Exception exception, JSONObject json, int requestCode) {
+    ProfileErrorDialogRunnable(UpdateProfileFragment fragment, Exception exception, JSONObject json, int requestCode) {
         this.fragment = fragment;
         this.exception = exception;
         this.json = json;

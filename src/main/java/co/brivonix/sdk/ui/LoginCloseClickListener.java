@@ -6,11 +6,11 @@ import android.view.View;
  * Close button of the login screen: pops the top back stack entry of the activity's support
  * fragment manager.
  */
-class CloseClickListener3 implements View.OnClickListener {
+class LoginCloseClickListener implements View.OnClickListener {
 
     final LoginFragment fragment;
 
-    CloseClickListener3(LoginFragment fragment) {
+    LoginCloseClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 

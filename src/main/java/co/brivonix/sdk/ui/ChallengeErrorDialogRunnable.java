@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import org.json.JSONObject;
 
-class ErrorDialogRunnable2 implements Runnable {
+class ChallengeErrorDialogRunnable implements Runnable {
 
     final ChallengeFragment owner;
 
@@ -16,7 +16,7 @@ class ErrorDialogRunnable2 implements Runnable {
 
     final int requestCode;
 
-    ErrorDialogRunnable2(ChallengeFragment owner, Exception ex, JSONObject response,
+    ChallengeErrorDialogRunnable(ChallengeFragment owner, Exception ex, JSONObject response,
             int requestCode) {
         this.owner = owner;
         this.ex = ex;

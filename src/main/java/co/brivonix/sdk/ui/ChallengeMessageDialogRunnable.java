@@ -7,13 +7,13 @@ import android.support.v4.app.FragmentActivity;
 /**
  * Shows the maintenance message with no request code, so OK only dismisses the dialog.
  */
-class MessageDialogRunnable2 implements Runnable {
+class ChallengeMessageDialogRunnable implements Runnable {
 
     final MaintenanceCallback parent;
 
     final String message;
 
-    MessageDialogRunnable2(MaintenanceCallback parent, String message) {
+    ChallengeMessageDialogRunnable(MaintenanceCallback parent, String message) {
         this.parent = parent;
         this.message = message;
     }

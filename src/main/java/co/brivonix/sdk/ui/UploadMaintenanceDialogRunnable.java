@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
  * A runnable class that shows maintenance dialog.
  */
 
-class MaintenanceDialogRunnable2 implements Runnable {
+class UploadMaintenanceDialogRunnable implements Runnable {
     
     @NonNull
     private final MaintenanceMessageCallback callback;
@@ -17,7 +17,7 @@ class MaintenanceDialogRunnable2 implements Runnable {
     @NonNull
     private final String message;
     
-    MaintenanceDialogRunnable2(
+    UploadMaintenanceDialogRunnable(
             @NonNull MaintenanceMessageCallback callback,
             @NonNull String message) {
         this.callback = callback;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * A runnable class that shows error AlertDialog.
  */
 
-class ErrorDialogRunnable4 implements Runnable {
+class UploadErrorDialogRunnable implements Runnable {
     
     @NonNull
     private final UploadMovieFragment fragment;
@@ -28,7 +28,7 @@ class ErrorDialogRunnable4 implements Runnable {
      */
     private final int requestCode;
     
-    ErrorDialogRunnable4(
+    UploadErrorDialogRunnable(
             @NonNull UploadMovieFragment fragment,
             @Nullable Exception exception,
             @Nullable JSONObject json,

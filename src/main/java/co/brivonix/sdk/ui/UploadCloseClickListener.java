@@ -7,12 +7,12 @@ import android.view.View;
  * A click listener class that closes the current Activity.
  */
 
-class CloseClickListener2 implements View.OnClickListener {
+class UploadCloseClickListener implements View.OnClickListener {
     
     @NonNull
     private final UploadMovieFragment fragment;
     
-    CloseClickListener2(@NonNull UploadMovieFragment fragment) {
+    UploadCloseClickListener(@NonNull UploadMovieFragment fragment) {
         this.fragment = fragment;
     }
     
