@@ -193,17 +193,17 @@ public class RankersSdk {
                         // with the body, and 6 becomes 4 on success. Code 2 starts a re-sign-in
                         // instead of calling the handler.
                         switch (code) {
-                            case 0:
+                            case APIClient.RESPONSE_TYPE_UNKNOWN:
                                 Trace.setEnabled(false);
                                 break;
-                            case 1:
-                                handler.onResponse(0,
+                            case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
+                                handler.onResponse(Rankers.RESPONSE_TYPE_CLIENT_ERROR,
                                         null, error);
                                 break;
-                            case 2:
+                            case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
                                 ResigninHelper.resignin(context, handler, null);
                                 break;
-                            case 3:
+                            case APIClient.RESPONSE_TYPE_MAINTENANCE:
                                 // When a maintenance response has no body, a second request
                                 // fetches the message. If that also fails, the client's built-in
                                 // default message is used, so the handler always receives some
@@ -214,31 +214,31 @@ public class RankersSdk {
                                         public void onResult(int code, int statusCode, JSONObject json, Exception error) {
                                             JSONObject maintenanceMessage;
                                             switch (code) {
-                                                case 5:
+                                                case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
                                                     maintenanceMessage = json;
                                                     break;
                                                 default:
                                                     maintenanceMessage = APIClient.getInstance().maintenanceMessage();
                                                     break;
                                             }
-                                            handler.onResponse(2,
+                                            handler.onResponse(Rankers.RESPONSE_TYPE_MAINTENANCE,
                                                     maintenanceMessage, null);
                                         }
                                     });
                                 } else {
-                                    handler.onResponse(2,
+                                    handler.onResponse(Rankers.RESPONSE_TYPE_MAINTENANCE,
                                             json, null);
                                 }
                                 break;
-                            case 4:
-                                handler.onResponse(1,
+                            case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
+                                handler.onResponse(Rankers.RESPONSE_TYPE_INTERNAL_SERVER_ERROR,
                                         null, null);
                                 break;
-                            case 5:
-                                handler.onResponse(3,
+                            case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
+                                handler.onResponse(Rankers.RESPONSE_TYPE_ERROR_RESPONSE,
                                         json, null);
                                 break;
-                            case 6:
+                            case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
                                 // Parsing and the handler call are posted to the main thread, so
                                 // handler code 4 always arrives on the UI thread.
                                 mainHandler.post(new Runnable() {
@@ -250,7 +250,7 @@ public class RankersSdk {
                                         if (competitionJson == null) {
                                             try {
                                                 JSONObject result = new JSONObject("{ \"success\" : false }");
-                                                handler.onResponse(4, result,
+                                                handler.onResponse(Rankers.RESPONSE_TYPE_SUCESS_RESPONSE, result,
                                                         null);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -265,7 +265,7 @@ public class RankersSdk {
                                             if (SdkManager.getInstance().getCompetition().getId() == 0) {
                                                 try {
                                                     JSONObject result = new JSONObject("{ \"success\" : false }");
-                                                    handler.onResponse(4, result,
+                                                    handler.onResponse(Rankers.RESPONSE_TYPE_SUCESS_RESPONSE, result,
                                                             null);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -315,7 +315,7 @@ public class RankersSdk {
                                                         SdkManager.getInstance().getMyRankItem(), SdkManager.getInstance().getRankItems()));
                                                 JSONObject newJson = new JSONObject(map);
 
-                                                handler.onResponse(4, newJson, null);
+                                                handler.onResponse(Rankers.RESPONSE_TYPE_SUCESS_RESPONSE, newJson, null);
                                             }
                                         }
                                     }
@@ -339,26 +339,26 @@ public class RankersSdk {
                 @Override
                 public void onResult(int code, int statusCode, JSONObject json, Exception error) {
                     switch (code) {
-                        case 0:
+                        case APIClient.RESPONSE_TYPE_UNKNOWN:
                             Trace.setEnabled(false);
                             break;
-                        case 1:
+                        case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
                             // Tracing stays on only when there is an exception to inspect.
                             Trace.setEnabled(error == null ? false : true);
                             // The server status is cleared, with the current time in seconds (for
                             // example 1500000000123 ms becomes 1500000000), on every non-success
                             // path that still calls the handler, so stale status is not reused.
                             SdkManager.getInstance().setServerStatus(null, System.currentTimeMillis() / 1000L);
-                            handler.onResponse(0,
+                            handler.onResponse(Rankers.RESPONSE_TYPE_CLIENT_ERROR,
                                     null, error);
                             break;
-                        case 2:
+                        case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
                             // As for the competition request, code 2 re-signs in, and the handler
                             // hears the result.
                             Trace.setEnabled(false);
                             ResigninHelper.resignin(context, handler, null);
                             break;
-                        case 3:
+                        case APIClient.RESPONSE_TYPE_MAINTENANCE:
                             SdkManager.getInstance().setServerStatus(null, System.currentTimeMillis() / 1000L);
                             if (json == null) {
                                 APIClient.getInstance().getMaintenanceMessage(context, new APIClient.JsonResponseCallback() {
@@ -366,34 +366,34 @@ public class RankersSdk {
                                     public void onResult(int code, int statusCode, JSONObject json, Exception error) {
                                         JSONObject maintenanceMessage;
                                         switch (code) {
-                                            case 5:
+                                            case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
                                                 maintenanceMessage = json;
                                                 break;
                                             default:
                                                 maintenanceMessage = APIClient.getInstance().maintenanceMessage();
                                                 break;
                                         }
-                                        handler.onResponse(2,
+                                        handler.onResponse(Rankers.RESPONSE_TYPE_MAINTENANCE,
                                                 maintenanceMessage, null);
                                     }
                                 });
                             } else {
-                                handler.onResponse(2,
+                                handler.onResponse(Rankers.RESPONSE_TYPE_MAINTENANCE,
                                         json, null);
                             }
                             break;
-                        case 4:
+                        case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
                             SdkManager.getInstance().setServerStatus(null, System.currentTimeMillis() / 1000L);
-                            handler.onResponse(1,
+                            handler.onResponse(Rankers.RESPONSE_TYPE_INTERNAL_SERVER_ERROR,
                                     null, null);
                             break;
-                        case 5:
+                        case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
                             Trace.setEnabled(json == null ? false : true);
                             SdkManager.getInstance().setServerStatus(null, System.currentTimeMillis() / 1000L);
-                            handler.onResponse(3,
+                            handler.onResponse(Rankers.RESPONSE_TYPE_ERROR_RESPONSE,
                                     json, null);
                             break;
-                        case 6:
+                        case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
                             Trace.setEnabled(json == null ? false : true);
                             ServerStatus serverStatus = new ServerStatus(json);
                             SdkManager.getInstance().setServerStatus(serverStatus, System.currentTimeMillis() / 1000L);
@@ -551,7 +551,7 @@ public class RankersSdk {
 
                             JSONObject json = new JSONObject();
                             Map<String, Object> map = new HashMap<>();
-                            map.put("code", 10001);
+                            map.put("code", Rankers.ERROR_CODE_CAPTURE_ALREADY_STOPPED);
                             map.put("message", "[E-10001] プレイ途中で録画が停止したためスコアの投稿ができません");
                             try {
                                 json.put("error", new JSONObject(map));
@@ -562,7 +562,7 @@ public class RankersSdk {
                             // The label is cleared so the rejected recording is not tied to the
                             // next score.
                             SdkManager.getInstance().setLabel(null);
-                            handler.onResponse(3, json, null);
+                            handler.onResponse(Rankers.RESPONSE_TYPE_ERROR_RESPONSE, json, null);
                         } else {
                             // The label is set to the record key before the post, so later steps
                             // can link this recording to the score.
@@ -592,50 +592,50 @@ public class RankersSdk {
             @Override
             public void onResult(int code, int statusCode, @Nullable final JSONObject json, @Nullable Exception error) {
                 switch (code) {
-                    case 0:
+                    case APIClient.RESPONSE_TYPE_UNKNOWN:
                         Trace.setEnabled(false);
                         break;
-                    case 1:
+                    case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
                         Trace.setEnabled(error == null ? false : true);
-                        handler.onResponse(0, null, error);
+                        handler.onResponse(Rankers.RESPONSE_TYPE_CLIENT_ERROR, null, error);
                         break;
-                    case 2:
+                    case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
                         // Code 2 re-signs in through ResigninHelper, which receives the caller's
                         // handler.
                         ResigninHelper.resignin(context, handler, null);
                         break;
-                    case 3:
+                    case APIClient.RESPONSE_TYPE_MAINTENANCE:
                         if (json == null) {
                             APIClient.getInstance().getMaintenanceMessage(context, new APIClient.JsonResponseCallback() {
                                 @Override
                                 public void onResult(int code, int statusCode, JSONObject json, Exception error) {
                                     JSONObject maintenanceMessage;
                                     switch (code) {
-                                        case 5:
+                                        case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
                                             maintenanceMessage = json;
                                             break;
                                         default:
                                             maintenanceMessage = APIClient.getInstance().maintenanceMessage();
                                             break;
                                     }
-                                    handler.onResponse(2,
+                                    handler.onResponse(Rankers.RESPONSE_TYPE_MAINTENANCE,
                                             maintenanceMessage, null);
                                 }
                             });
                         } else {
-                            handler.onResponse(2,
+                            handler.onResponse(Rankers.RESPONSE_TYPE_MAINTENANCE,
                                     json, null);
                         }
                         break;
-                    case 4:
-                        handler.onResponse(1,
+                    case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
+                        handler.onResponse(Rankers.RESPONSE_TYPE_INTERNAL_SERVER_ERROR,
                                 null, null);
                         break;
-                    case 5:
-                        handler.onResponse(3,
+                    case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
+                        handler.onResponse(Rankers.RESPONSE_TYPE_ERROR_RESPONSE,
                                 json, null);
                         break;
-                    case 6:
+                    case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -660,7 +660,7 @@ public class RankersSdk {
                                     JSONObject result = new JSONObject("{ \"success\" : true }");
                                     // Success is reported before the popup logic below, so the
                                     // handler runs even when no popup follows.
-                                    handler.onResponse(4, result, null);
+                                    handler.onResponse(Rankers.RESPONSE_TYPE_SUCESS_RESPONSE, result, null);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Trace.setEnabled(false);
