@@ -295,7 +295,7 @@ public class RankersSdk {
                                                     } else {
                                                         // An absent "my_rank_item" clears any stored item,
                                                         // so an old rank is not shown for a new competition.
-                                                        SdkManager.getInstance().setMyRankItem((RankItem)null);
+                                                        SdkManager.getInstance().setMyRankItem(null);
                                                     }
                                                 }
 
