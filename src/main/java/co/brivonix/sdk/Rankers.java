@@ -126,10 +126,10 @@ public final class Rankers {
     }
 
     /**
-     * Despite the name, this forwards to startCaptureIfReady on RankersSdk.
+     * Despite the name, this forwards to stopCaptureIfCapturing on RankersSdk.
      */
     public final void disposeScore() {
-        RankersSdk.getInstance().startCaptureIfReady();
+        RankersSdk.getInstance().stopCaptureIfCapturing();
     }
 
     public final boolean isCapturing() {

@@ -69,7 +69,7 @@ public final class RankersPopupActivity extends FragmentActivity {
         if (Rankers.getInstance().getListener() != null) {
             Rankers.getInstance().getListener().onCompetitionDisappear();
         }
-        // The next score may open a popup again (RankersSdk.postRegisterScore2).
+        // The next score may open a popup again (RankersSdk.registerScore).
         SdkManager.getInstance().setEnabled(true);
         super.onDestroy();
     }

@@ -462,7 +462,7 @@ public class RankersSdk {
         if (SdkManager.getInstance().getCompetition().getRequireRec()) {
             postScoreWithCapture(context, params, handler);
         } else {
-            postRegisterScore2(context, params, null, handler);
+            registerScore(context, params, null, handler);
         }
     }
 
@@ -489,14 +489,14 @@ public class RankersSdk {
         if (SdkManager.getInstance().getCompetition().getRequireRec()) {
             postScoreWithCapture(context, params, handler);
         } else {
-            postRegisterScore2(context, params, null, handler);
+            registerScore(context, params, null, handler);
         }
     }
 
     /**
      * 録画中であれば録画を停止します。
      */
-    public final void startCaptureIfReady() {
+    public final void stopCaptureIfCapturing() {
         // rec api is available AND rec is now capturing
         if (LobiRecorder.isLobiCorePresent() && LobiRecorder.isRecAPIPresent() && LobiRecorder.isCapturing()) {
             LobiRecorder.stopRecordingAndFetchPath(new LobiRecorder.PathCallback() {
@@ -534,7 +534,7 @@ public class RankersSdk {
                     // A null path means there is no recording to attach, and the score is posted
                     // without video.
                     if (filePath == null) {
-                        postRegisterScore2(context, params, null, handler);
+                        registerScore(context, params, null, handler);
                     } else {
                         String recordKey = Uri.parse(filePath).getLastPathSegment();
 
@@ -568,23 +568,23 @@ public class RankersSdk {
                             // can link this recording to the score.
                             SdkManager.getInstance().setLabel(recordKey);
                             // The id, upload URL and rank are reset to null here; the success path
-                            // in postRegisterScore2 fills in the competition id and rank.
+                            // in registerScore fills in the competition id and rank.
                             RecordInfo r = new RecordInfo(recordInfo.getRecordKey(), filePath,
                                     null, null, null, null,
                                     false);
                             SdkManager.getInstance().saveRecordInfo(context, r);
 
-                            postRegisterScore2(context, params, filePath, handler);
+                            registerScore(context, params, filePath, handler);
                         }
                     }
                 }
             });
         } else {
-            postRegisterScore2(context, params, null, handler);
+            registerScore(context, params, null, handler);
         }
     }
 
-    private final void postRegisterScore2(@NonNull final Context context,
+    private final void registerScore(@NonNull final Context context,
                                     @NonNull final List<Pair<String, String>> params, @Nullable final String filePath,
                                     @NonNull final Rankers.APIHandler handler) {
 
