@@ -68,18 +68,18 @@ public final class Rankers {
 
     public final void setup(@NonNull final Activity activity,
                             @NonNull final String appId,
-                            @NonNull final String appSecret) {
-        RankersSdk.getInstance().initialize(activity, appId, appSecret);
+                            @NonNull final String urlScheme) {
+        RankersSdk.getInstance().initialize(activity, appId, urlScheme);
     }
 
     /**
-     * Variant of setup that also passes a language id through to initializeWithCode.
+     * Variant of setup that also passes an app version through to initializeWithCode.
      */
     public final void setup(@NonNull final Activity activity,
                             @NonNull final String appId,
-                            @NonNull final String appSecret,
-                            final int languageId) {
-        RankersSdk.getInstance().initializeWithCode(activity, appId, appSecret, languageId);
+                            @NonNull final String urlScheme,
+                            final int appVersion) {
+        RankersSdk.getInstance().initializeWithCode(activity, appId, urlScheme, appVersion);
     }
 
     public final void setListener(@NonNull final EventListener listener) {
@@ -114,15 +114,15 @@ public final class Rankers {
     }
 
     /**
-     * Same as the shorter postScore, plus a channel value sent as payload through
+     * Same as the shorter postScore, plus a developer payload sent through
      * postScoreWithPayload.
      */
     public final void postScore(@NonNull final Context context,
                                 final int score,
                                 @NonNull final String label,
-                                @NonNull final String channelValue,
+                                @NonNull final String developerPayload,
                                 @NonNull APIHandler handler) {
-        RankersSdk.getInstance().postScoreWithPayload(context, score, label, channelValue, handler);
+        RankersSdk.getInstance().postScoreWithPayload(context, score, label, developerPayload, handler);
     }
 
     /**

@@ -26,16 +26,16 @@ public final class RankersBridge {
   private static final UnityEventListener sRankersBridgeEventListener = new UnityEventListener();
 
   public static final void setup(@NonNull Activity activity, @NonNull String gameId,
-                                 @NonNull String appKey) {
-    Rankers.getInstance().setup(activity, gameId, appKey);
+                                 @NonNull String urlScheme) {
+    Rankers.getInstance().setup(activity, gameId, urlScheme);
     Rankers.getInstance().setListener(sRankersBridgeEventListener);
     // Marks the SDK as driven through Unity; runs after setup so setup cannot overwrite it.
     SdkManager.getInstance().setAlias("unity");
   }
 
   public static final void setup(@NonNull Activity activity, @NonNull String gameId,
-                                 @NonNull String appKey, int recTime) {
-    Rankers.getInstance().setup(activity, gameId, appKey, recTime);
+                                 @NonNull String urlScheme, int appVersion) {
+    Rankers.getInstance().setup(activity, gameId, urlScheme, appVersion);
     Rankers.getInstance().setListener(sRankersBridgeEventListener);
     SdkManager.getInstance().setAlias("unity");
   }
@@ -50,16 +50,16 @@ public final class RankersBridge {
 
   public static final void postScore(@NonNull Context context,
                                      int score,
-                                     @NonNull String glFramebufferUrl) {
-    Rankers.getInstance().postScore(context, score, glFramebufferUrl, new PostScoreHandler());
+                                     @NonNull String label) {
+    Rankers.getInstance().postScore(context, score, label, new PostScoreHandler());
   }
 
   public static final void postScore(@NonNull Context context,
                                      int score,
                                      @NonNull String tag,
-                                     @NonNull String glFramebufferUrl) {
+                                     @NonNull String developerPayload) {
 
-    Rankers.getInstance().postScore(context, score, tag, glFramebufferUrl,
+    Rankers.getInstance().postScore(context, score, tag, developerPayload,
         new PostScoreWithTagHandler());
   }
 
