@@ -22,19 +22,19 @@ class PopupApiHandler implements Rankers.APIHandler {
         // These handler codes come from RankersSdk: 0 is a network error, 1 and 3 are server
         // errors, 2 is maintenance and 4 is success.
         switch (code) {
-            case 0:
+            case Rankers.RESPONSE_TYPE_CLIENT_ERROR:
                 activity.showResult(json, error, 0);
                 break;
-            case 1:
+            case Rankers.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
                 activity.showResult(json, error, 0);
                 break;
-            case 2:
+            case Rankers.RESPONSE_TYPE_MAINTENANCE:
                 RankersPopupActivity.requestMaintenanceMessage(activity, 0);
                 break;
-            case 3:
+            case Rankers.RESPONSE_TYPE_ERROR_RESPONSE:
                 activity.showResult(json, error, 0);
                 break;
-            case 4:
+            case Rankers.RESPONSE_TYPE_SUCESS_RESPONSE:
                 // Run on the UI thread.
                 activity.runOnUiThread(new PopupFragmentLauncher(this));
                 break;

@@ -23,28 +23,28 @@ class PopupBindHandler implements APIClient.JsonResponseCallback {
     @Override
     public void onResult(int code, int statusCode, JSONObject json, Exception error) {
         switch (code) {
-            case 0:
+            case APIClient.RESPONSE_TYPE_UNKNOWN:
                 Trace.setEnabled(false);
                 break;
-            case 1:
+            case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
                 Trace.setEnabled(error == null ? false : true);
                 activity.showResult(json, error, 0);
                 break;
             // Code 2 only disables tracing; the popup is not told, so nothing is shown to the
             // user.
-            case 2:
+            case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
                 Trace.setEnabled(false);
                 break;
-            case 3:
+            case APIClient.RESPONSE_TYPE_MAINTENANCE:
                 RankersPopupActivity.requestMaintenanceMessage(activity, 0);
                 break;
-            case 4:
+            case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
                 activity.showResult(json, error, 0);
                 break;
-            case 5:
+            case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
                 activity.showResult(json, error, 0);
                 break;
-            case 6:
+            case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
                 // optString never returns null; a missing key gives "", which still passes the
                 // check and is sent to launchBindActivity.
                 String bindToken = json.optString("sdk_bind_token");

@@ -23,29 +23,29 @@ class PopupLoginHandler implements APIClient.JsonResponseCallback {
     @Override
     public void onResult(int code, int statusCode, JSONObject json, Exception error) {
         switch (code) {
-            case 0:
+            case APIClient.RESPONSE_TYPE_UNKNOWN:
                 Trace.setEnabled(false);
                 break;
             // Tracing stays on only when an exception came back, as in the other response
             // handlers.
-            case 1:
+            case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
                 Trace.setEnabled(error == null ? false : true);
                 activity.showResult(json, error, 0);
                 break;
-            case 2:
+            case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
                 Trace.setEnabled(false);
                 break;
             // Code 3 is maintenance and is shown as a client error, not as an API error.
-            case 3:
+            case APIClient.RESPONSE_TYPE_MAINTENANCE:
                 RankersPopupActivity.requestMaintenanceMessage(activity, 0);
                 break;
-            case 4:
+            case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
                 activity.showResult(json, error, 0);
                 break;
-            case 5:
+            case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
                 activity.showResult(json, error, 0);
                 break;
-            case 6:
+            case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
                 // optString returns "" for a missing key, so a reply without tokens overwrites the
                 // stored ones with empty strings.
                 String masterToken = json.optString("sdk_master_token");

@@ -28,7 +28,7 @@ class PopupRefreshHandler implements APIClient.JsonResponseCallback {
         // Only code 6 updates the server status. Every other result is ignored, so an earlier
         // status stays in place.
         switch (code) {
-            case 6:
+            case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
                 Trace.setEnabled(json == null ? false : true);
                 ServerStatus serverStatus = new ServerStatus(json);
                 // Stamped in Unix seconds, the same unit RankersSdk uses for its status
