@@ -22,7 +22,7 @@ class ResponseDialogCallback implements APIClient.JsonResponseCallback {
     }
 
     @Override
-    public void onResult(int requestCode, int statusCode, JSONObject response, Exception error) {
+    public void onResult(int code, int statusCode, JSONObject response, Exception error) {
         // A failed request brings no response; its times count as missing, so only the apology
         // is shown.
         long start = response != null ? response.optLong("start_at") : 0;
