@@ -12,21 +12,21 @@ class ProfileRequest implements Runnable {
     final APIClient client;
     final Context context;
     final APIClient.JsonResponseCallback callback;
-    final String extra;
-    final byte[] payload;
+    final String formDataKey;
+    final byte[] imageBytes;
     final List params;
 
-    ProfileRequest(APIClient client, Context context, List params, byte[] payload, String extra, APIClient.JsonResponseCallback callback) {
+    ProfileRequest(APIClient client, Context context, List params, byte[] imageBytes, String formDataKey, APIClient.JsonResponseCallback callback) {
         this.client = client;
         this.context = context;
         this.params = params;
-        this.payload = payload;
-        this.extra = extra;
+        this.imageBytes = imageBytes;
+        this.formDataKey = formDataKey;
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        this.client.sendRequest(this.context, 1, "api/sdk/2/profile.json", this.params, this.payload, this.extra, this.callback);
+        this.client.sendRequest(this.context, APIClient.POST, "api/sdk/2/profile.json", this.params, this.imageBytes, this.formDataKey, this.callback);
     }
 }
