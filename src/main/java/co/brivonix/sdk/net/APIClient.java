@@ -49,9 +49,9 @@ public final class APIClient {
     public static final int RESPONSE_TYPE_ERROR_RESPONSE = 5;
     public static final int RESPONSE_TYPE_SUCESS_RESPONSE = 6;
 
-    private static final int GET = 0;
+    static final int GET = 0;
 
-    private static final int POST = 1;
+    static final int POST = 1;
 
     private static final String CHARACTERS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
@@ -485,7 +485,7 @@ public final class APIClient {
         try {
             URL url = new URL(urlString);
             connection = (HttpURLConnection)url.openConnection();
-            connection.setRequestMethod(REQUEST_METHOD_NAME[0]);
+            connection.setRequestMethod(REQUEST_METHOD_NAME[GET]);
             connection.setRequestProperty("Accept-Encoding", "gzip");
             connection.setDoInput(true);
 

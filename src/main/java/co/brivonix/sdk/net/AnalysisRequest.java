@@ -23,6 +23,6 @@ class AnalysisRequest implements Runnable {
 
     @Override
     public void run() {
-        this.client.sendRequest(this.context, 1, "api/sdk/2/analysis.json", this.params, this.callback);
+        this.client.sendRequest(this.context, APIClient.POST, "api/sdk/2/analysis.json", this.params, this.callback);
     }
 }

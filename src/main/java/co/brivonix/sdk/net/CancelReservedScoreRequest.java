@@ -23,6 +23,6 @@ class CancelReservedScoreRequest implements Runnable {
 
     @Override
     public void run() {
-        this.client.sendRequest(this.context, 1, "api/sdk/2/cancel_reserved_score.json", this.params, this.callback);
+        this.client.sendRequest(this.context, APIClient.POST, "api/sdk/2/cancel_reserved_score.json", this.params, this.callback);
     }
 }

@@ -22,6 +22,6 @@ class CompetitionRequest implements Runnable {
 
     @Override
     public void run() {
-        this.client.sendRequest(this.context, 0, "api/sdk/2/competition.json", this.params, this.callback);
+        this.client.sendRequest(this.context, APIClient.GET, "api/sdk/2/competition.json", this.params, this.callback);
     }
 }

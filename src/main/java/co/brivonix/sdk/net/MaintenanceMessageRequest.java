@@ -18,6 +18,6 @@ class MaintenanceMessageRequest implements Runnable {
 
     @Override
     public void run() {
-        this.client.sendRequest(this.context, 0, "static/maintenance_message.json", null, this.callback);
+        this.client.sendRequest(this.context, APIClient.GET, "static/maintenance_message.json", null, this.callback);
     }
 }

@@ -23,6 +23,6 @@ class PlayedAdsRequest implements Runnable {
 
     @Override
     public void run() {
-        this.client.sendRequest(this.context, 1, "api/sdk/2/played_ads.json", this.params, this.callback);
+        this.client.sendRequest(this.context, APIClient.POST, "api/sdk/2/played_ads.json", this.params, this.callback);
     }
 }

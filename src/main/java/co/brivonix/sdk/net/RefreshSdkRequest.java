@@ -22,6 +22,6 @@ class RefreshSdkRequest implements Runnable {
 
     @Override
     public void run() {
-        this.client.sendRequest(this.context, 0, "api/sdk/3/refresh_sdk.json", this.params, this.callback);
+        this.client.sendRequest(this.context, APIClient.GET, "api/sdk/3/refresh_sdk.json", this.params, this.callback);
     }
 }

@@ -23,6 +23,6 @@ class ResigninRequest implements Runnable {
 
     @Override
     public void run() {
-        this.client.sendRequest(this.context, 1, "api/sdk/1/resignin.json", this.params, this.callback);
+        this.client.sendRequest(this.context, APIClient.POST, "api/sdk/1/resignin.json", this.params, this.callback);
     }
 }

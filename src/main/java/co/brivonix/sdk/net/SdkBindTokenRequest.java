@@ -23,6 +23,6 @@ class SdkBindTokenRequest implements Runnable {
 
     @Override
     public void run() {
-        this.client.sendRequest(this.context, 1, "api/sdk/1/sdk_bind_token.json", this.params, this.callback);
+        this.client.sendRequest(this.context, APIClient.POST, "api/sdk/1/sdk_bind_token.json", this.params, this.callback);
     }
 }

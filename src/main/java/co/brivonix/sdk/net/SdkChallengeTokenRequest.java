@@ -23,6 +23,6 @@ class SdkChallengeTokenRequest implements Runnable {
 
     @Override
     public void run() {
-        this.client.sendRequest(this.context, 1, "api/sdk/1/sdk_challenge_token.json", this.params, this.callback);
+        this.client.sendRequest(this.context, APIClient.POST, "api/sdk/1/sdk_challenge_token.json", this.params, this.callback);
     }
 }
