@@ -30,50 +30,50 @@ final class ApiResponseCallback implements APIClient.JsonResponseCallback {
   @Override
   public void onResult(int result, int statusCode, JSONObject json, Exception ex) {
     switch (result) {
-      case 0:
+      case APIClient.RESPONSE_TYPE_UNKNOWN:
         Trace.setEnabled(false);
         break;
 
-      case 1:
+      case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
         // Code 1 maps to response type 0 and keeps the exception; types 1 to 3 are sent with no
         // json.
-        handler.onResponse(0, null, ex);
+        handler.onResponse(Rankers.RESPONSE_TYPE_CLIENT_ERROR, null, ex);
         break;
 
-      case 2:
+      case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
         // Same token removal as the session reset path, followed by response type 1.
         KeyValueStore.removeValue(context, "RKSDK_UDKEY_master_token");
         KeyValueStore.removeValue(context, "KEY_LOGIN_TOKEN");
 
-        handler.onResponse(1, null, null);
+        handler.onResponse(Rankers.RESPONSE_TYPE_INTERNAL_SERVER_ERROR, null, null);
         break;
 
-      case 3:
+      case APIClient.RESPONSE_TYPE_MAINTENANCE:
         // no message in the response: fetch the maintenance message first
         if (json == null) {
           // The handler is answered later by MaintenanceCallback, not here; onComplete still runs
           // now, before that answer arrives.
           APIClient.getInstance().getMaintenanceMessage(context, new MaintenanceCallback(this));
         } else {
-          handler.onResponse(2, json, ex);
+          handler.onResponse(Rankers.RESPONSE_TYPE_MAINTENANCE, json, ex);
         }
         break;
 
-      case 4:
-        handler.onResponse(1, null, null);
+      case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
+        handler.onResponse(Rankers.RESPONSE_TYPE_INTERNAL_SERVER_ERROR, null, null);
         break;
 
-      case 5:
-        handler.onResponse(3, null, null);
+      case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
+        handler.onResponse(Rankers.RESPONSE_TYPE_ERROR_RESPONSE, null, null);
         break;
 
-      case 6:
+      case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
         // Code 6 requires a non-null json; the new login token is stored before the handler is
         // told.
         String loginToken = json.optString("sdk_login_token");
         SdkManager.getInstance().setLoginToken(context, loginToken);
 
-        handler.onResponse(1, null, null);
+        handler.onResponse(Rankers.RESPONSE_TYPE_INTERNAL_SERVER_ERROR, null, null);
         break;
 
       default:

@@ -2,6 +2,8 @@ package co.brivonix.sdk.net;
 
 import android.support.v4.util.LruCache;
 
+import java.net.HttpURLConnection;
+
 /**
  * Serves bytes from an in-memory cache when present, and otherwise fetches them and fills the
  * cache.
@@ -30,11 +32,11 @@ class CachedBytesTask implements Runnable {
                     }
                 };
             }
-            byte[] bytes = (byte[]) this.client.mBytesCache.get(this.url);
+            byte[] bytes = this.client.mBytesCache.get(this.url);
             if (bytes != null) {
                 // A cache hit replays as success code 6 with HTTP status 200, and the callback
                 // runs while the mutex is held.
-                this.callback.onResult(6, 200, bytes, null);
+                this.callback.onResult(APIClient.RESPONSE_TYPE_SUCESS_RESPONSE, HttpURLConnection.HTTP_OK, bytes, null);
                 return;
             }
         }

@@ -11,14 +11,14 @@ class CachingCallback implements APIClient.ByteResponseCallback {
     }
 
     @Override
-    public void onResult(int method, int responseCode, byte[] bytes, Exception e) {
+    public void onResult(int responseType, int responseCode, byte[] bytes, Exception e) {
         // Failures and null bodies are never cached. The cache exists by now because
         // CachedBytesTask created it before sending.
-        if (method == 6 && bytes != null) {
+        if (responseType == APIClient.RESPONSE_TYPE_SUCESS_RESPONSE && bytes != null) {
             synchronized (this.task.client.mBytesCacheMutex) {
                 this.task.client.mBytesCache.put(this.task.url, bytes);
             }
         }
-        this.task.callback.onResult(method, responseCode, bytes, e);
+        this.task.callback.onResult(responseType, responseCode, bytes, e);
     }
 }

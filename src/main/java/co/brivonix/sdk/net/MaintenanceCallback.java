@@ -1,5 +1,7 @@
 package co.brivonix.sdk.net;
 
+import co.brivonix.sdk.Rankers;
+
 import org.json.JSONObject;
 
 /**
@@ -20,7 +22,7 @@ class MaintenanceCallback implements APIClient.JsonResponseCallback {
     switch (result) {
       // Only code 6 uses the returned body; every other code falls back to the message APIClient
       // already holds.
-      case 6:
+      case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
         maintenanceJson = json;
         break;
 
@@ -30,7 +32,7 @@ class MaintenanceCallback implements APIClient.JsonResponseCallback {
     }
 
     // Always reports response type 2, with no exception, whatever the fetch result was.
-    parent.handler.onResponse(2, maintenanceJson, null);
+    parent.handler.onResponse(Rankers.RESPONSE_TYPE_MAINTENANCE, maintenanceJson, null);
   }
 
 }

@@ -10,6 +10,7 @@ import co.brivonix.sdk.Rankers;
 import co.brivonix.sdk.competition.SdkManager;
 import co.brivonix.sdk.storage.KeyValueStore;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +32,7 @@ public final class ResigninHelper {
             try {
                 // Reports code 2 with status 200 and a JSON error message, so the caller handles
                 // it like a server error.
-                callback.onResult(2, 200, new JSONObject("{ \"error\" : { \"message\" : \"アカウント情報の更新が行われました。もう一度実行してください。\"}}"), null);
+                callback.onResult(APIClient.RESPONSE_TYPE_INVALID_TOKEN, HttpURLConnection.HTTP_OK, new JSONObject("{ \"error\" : { \"message\" : \"アカウント情報の更新が行われました。もう一度実行してください。\"}}"), null);
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -53,7 +54,7 @@ public final class ResigninHelper {
         if (TextUtils.isEmpty(sdkMasterToken)) {
             KeyValueStore.removeValue(context, "RKSDK_UDKEY_master_token");
             KeyValueStore.removeValue(context, "KEY_LOGIN_TOKEN");
-            handler.onResponse(1, null, null);
+            handler.onResponse(Rankers.RESPONSE_TYPE_INTERNAL_SERVER_ERROR, null, null);
             return;
         }
         List params = new ArrayList();

@@ -28,17 +28,17 @@ final class SessionResetCallback implements APIClient.JsonResponseCallback {
   public void onResult(int result, int statusCode, JSONObject json, Exception e) {
     // Codes 0 and any unknown code turn tracing off; 1, 3, 4 and 5 pass through unchanged.
     switch (result) {
-      case 0:
+      case APIClient.RESPONSE_TYPE_UNKNOWN:
         Trace.setEnabled(false);
         break;
 
-      case 1:
-      case 3:
-      case 4:
-      case 5:
+      case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
+      case APIClient.RESPONSE_TYPE_MAINTENANCE:
+      case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
+      case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
         break;
 
-      case 2:
+      case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
         // Both stored tokens are dropped so the next call starts without them.
         KeyValueStore.removeValue(context, "RKSDK_UDKEY_master_token");
         KeyValueStore.removeValue(context, "KEY_LOGIN_TOKEN");
@@ -53,7 +53,7 @@ final class SessionResetCallback implements APIClient.JsonResponseCallback {
         }
         break;
 
-      case 6:
+      case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
         // Assumes json is non-null for code 6; a null body throws here before the listener is
         // called.
         String loginToken = json.optString("sdk_login_token");
