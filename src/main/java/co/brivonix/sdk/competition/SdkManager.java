@@ -37,8 +37,7 @@ public final class SdkManager {
     // 0:NOT_SYNCED 1:SYNCED
     public final int getSyncState() {
         synchronized (this.lock) {
-            int isDone = serverStatus == null ? 0 : 1;
-            return isDone;
+            return serverStatus == null ? 0 : 1;
         }
     }
     public final void setSdkId(@NonNull Context context, @NonNull String value) {
