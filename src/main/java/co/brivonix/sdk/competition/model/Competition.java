@@ -80,14 +80,14 @@ public final class Competition {
         // A missing prize_money_list gives null here, which counts as no tiers.
         JSONArray prizeList = json.optJSONArray("prize_money_list");
         int totalMoney = 0;
-        for(int i1=0; prizeList != null && i1<prizeList.length(); i1++) {
-            if(!prizeList.isNull(i1)) {
-                PrizeTier prizeTier = new PrizeTier(prizeList.optJSONObject(i1));
+        for(int i=0; prizeList != null && i<prizeList.length(); i++) {
+            if(!prizeList.isNull(i)) {
+                PrizeTier prizeTier = new PrizeTier(prizeList.optJSONObject(i));
                 prizeTiers.add(prizeTier);
                 // The number of ranks a tier covers is inclusive, e.g. ranks 4..10 is 7 players;
                 // the total adds amount times count over all tiers in int arithmetic.
-                int no = prizeTier.getRankUpper() - prizeTier.getRankLower() + 1;
-                totalMoney += prizeTier.getMoneyAmount() * no;
+                int rankCount = prizeTier.getRankUpper() - prizeTier.getRankLower() + 1;
+                totalMoney += prizeTier.getMoneyAmount() * rankCount;
             }
         }
         totalMoneyAmount = totalMoney;
@@ -107,8 +107,7 @@ public final class Competition {
             keys.put("rank_upper", prize.getRankUpper());
             keys.put("rank_lower", prize.getRankLower());
             keys.put("money_amount", prize.getMoneyAmount());
-            JSONObject jsonObject = new JSONObject(keys);
-            prizeTierJsonArray.put(jsonObject);
+            prizeTierJsonArray.put(new JSONObject(keys));
         }
         JSONObject myRankItemJson = myRankItem != null ? myRankItem.toJson() : null;
         JSONArray rankItemJsonArray = new JSONArray(); // always not null
