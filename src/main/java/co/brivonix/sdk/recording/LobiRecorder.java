@@ -262,7 +262,7 @@ public class LobiRecorder extends BroadcastReceiver {
     }
 
     public interface PathCallback {
-        void onPathResult(boolean captureTriggered, @Nullable String path);
+        void onPathResult(boolean wasIdle, @Nullable String path);
     }
 
     /**

@@ -10,9 +10,9 @@ final class PathProxyHandler implements InvocationHandler {
     final LobiRecorder.PathCallback callback;
     final boolean wasIdle;
 
-    PathProxyHandler(final LobiRecorder.PathCallback cb, final boolean captureTriggered) {
+    PathProxyHandler(final LobiRecorder.PathCallback cb, final boolean wasIdle) {
         callback = cb;
-        wasIdle = captureTriggered;
+        this.wasIdle = wasIdle;
     }
 
     @Override

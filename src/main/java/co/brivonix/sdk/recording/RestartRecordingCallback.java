@@ -3,7 +3,7 @@ package co.brivonix.sdk.recording;
 final class RestartRecordingCallback implements LobiRecorder.PathCallback {
 
     @Override
-    public void onPathResult(final boolean captureTriggered, final String path) {
+    public void onPathResult(final boolean wasIdle, final String path) {
         LobiRecorder.startRecording();
     }
 }
