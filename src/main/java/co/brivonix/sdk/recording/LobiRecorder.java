@@ -249,8 +249,7 @@ public class LobiRecorder extends BroadcastReceiver {
     public static final void toggleRecording() {
         if (isCapturing()) {
             /// stop, then start recording again once the path is delivered
-            final PathCallback pcb = new RestartRecordingCallback();
-            stopRecordingAndFetchPath(pcb);
+            stopRecordingAndFetchPath(new RestartRecordingCallback());
         } else {
             /// start
             if ("unity".equals(SdkManager.getInstance().getAlias())) {

@@ -23,8 +23,7 @@ final class SignupProxyHandler implements InvocationHandler {
                 if (object.has("error")) {
                     callback.onSignup(false);
                 } else if (object.has("success")) {
-                    final int ok = object.optInt("success", 0);
-                    callback.onSignup(ok == 1);
+                    callback.onSignup(object.optInt("success", 0) == 1);
                 } else {
                     callback.onSignup(false);
                 }
