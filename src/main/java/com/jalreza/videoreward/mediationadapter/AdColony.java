@@ -81,8 +81,8 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
                 onFailed(spot_no);
                 break;
               }
-              Boolean r = initialized.get(spot_no);
-              if (r != null && r) break;
+              Boolean available = initialized.get(spot_no);
+              if (available != null && available) break;
               Thread.sleep(10);
               count++;
             } catch (InterruptedException e) {
@@ -98,7 +98,7 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
     } else {
       if (status == true) {
         final String zoneId = AdColony.zoneIds.get(spot_no);
-        this.zoneId = (String) getParameters().get("zoneID");
+        this.zoneId = getParameters().get("zoneID");
         // Fails when the configured appID or zone differs from what init registered.
         if (!appId.equals(getParameters().get("appID")) || this.zoneId == null || !this.zoneId.equals(zoneId)) {
           onFailed(spot_no);
@@ -263,7 +263,7 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
   }
 
   @Override
-  public void onAdColonyAdStarted(AdColonyAd arg0) {
+  public void onAdColonyAdStarted(AdColonyAd ad) {
     onStart();
   }
 
