@@ -119,8 +119,7 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
       synchronized (zoneIds) {
         for (AdstirVideoRewardConfig cfg : rewardConfigList) {
           if (!cfg.getClassName().equals(NAME)) continue;
-          ArrayList<AdstirVideoRewardSpot> spots = cfg.getSpots();
-          for (AdstirVideoRewardSpot spot : spots) {
+          for (AdstirVideoRewardSpot spot : cfg.getSpots()) {
             int spot_no = spot.getSpot();
             AdstirVideoRewardParam param = spot.getParam();
             appId = param.getParameter("appID");

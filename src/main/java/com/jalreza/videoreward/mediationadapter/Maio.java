@@ -133,9 +133,7 @@ public class Maio extends AdapterBase {
 						if (config.getClassName().equals(NAME)) {
 
 							// 割り当て一式
-							ArrayList<AdstirVideoRewardSpot> spots = config
-									.getSpots();
-							for (AdstirVideoRewardSpot spot : spots) {
+							for (AdstirVideoRewardSpot spot : config.getSpots()) {
 								// スポット
 								int spot_no = spot.getSpot();
 
@@ -332,9 +330,7 @@ public class Maio extends AdapterBase {
 
 				if (dist == null || mediaUserId == null) {
 					Log.d("Load reward info from file");
-					boolean result = loadRewardInfos();
-
-					if (!result) {
+					if (!loadRewardInfos()) {
 						Log.d("--> Failed to load");
 						return;
 					}
@@ -499,7 +495,6 @@ public class Maio extends AdapterBase {
 				fos = activity.openFileOutput("adstir_reward_info.dat", Activity.MODE_PRIVATE);
 
 				// 値取り出し
-				String zoneId = zoneIds.get(spot_no);
 				final String dataJson = new JSONObject() {
 					{
 						put(mediaId, new JSONObject() {
@@ -516,8 +511,7 @@ public class Maio extends AdapterBase {
 				}.toString();
 				Log.d("ADSTIR_REWARD_INFO JSON = " + dataJson);
 
-				final String encoding = "UTF-8";
-				writer = new PrintWriter(new OutputStreamWriter(fos, encoding));
+				writer = new PrintWriter(new OutputStreamWriter(fos, "UTF-8"));
 				writer.print(dataJson);
 				writer.flush();
 

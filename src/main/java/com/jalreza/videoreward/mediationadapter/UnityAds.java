@@ -54,9 +54,7 @@ public class UnityAds extends AdapterBase {
 					if (config.getClassName().equals(NAME)) {
 
 						// 割り当て一式
-						ArrayList<AdstirVideoRewardSpot> spots = config
-								.getSpots();
-						for (AdstirVideoRewardSpot spot : spots) {
+						for (AdstirVideoRewardSpot spot : config.getSpots()) {
 							// スポット
 							int spot_no = spot.getSpot();
 
