@@ -54,9 +54,7 @@ public class UnityAds extends AdapterBase {
 					if (config.getClassName().equals(NAME)) {
 
 						// 割り当て一式
-						ArrayList<AdstirVideoRewardSpot> spots = config
-								.getSpots();
-						for (AdstirVideoRewardSpot spot : spots) {
+						for (AdstirVideoRewardSpot spot : config.getSpots()) {
 							// スポット
 							int spot_no = spot.getSpot();
 
@@ -152,8 +150,8 @@ public class UnityAds extends AdapterBase {
 
 		zoneId = zoneIds.get(spot_no);
 
-		String zoneId = (String) getParameters().get("zoneID");
-		String gameId = (String) getParameters().get("gameID");
+		String zoneId = getParameters().get("zoneID");
+		String gameId = getParameters().get("gameID");
 
 		if (this.zoneId == null || zoneId == null
 				|| !this.zoneId.equals(zoneId) || UnityAds.gameId == null
