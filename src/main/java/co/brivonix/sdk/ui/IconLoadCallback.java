@@ -22,9 +22,9 @@ class IconLoadCallback implements APIClient.ByteResponseCallback {
     }
 
     @Override
-    public void onResult(int httpStatusCode, int errorCode, byte[] buffer, Exception exception) {
+    public void onResult(int responseType, int statusCode, byte[] buffer, Exception exception) {
         // 6 is the success code in these callbacks.
-        if (httpStatusCode == 6) {
+        if (responseType == 6) {
             Activity activity = fragment.getActivity();
             if (activity == null)
                 return;

@@ -22,7 +22,7 @@ class MaintenanceListener implements APIClient.JsonResponseCallback {
     }
 
     @Override
-    public void onResult(int httpStatusCode, int errorCode, JSONObject json, Exception exception) {
+    public void onResult(int responseType, int statusCode, JSONObject json, Exception exception) {
 
         // Times are Unix seconds; a null json, from a failed request, counts as no window.
         long startAt = json != null ? json.optLong("start_at") : 0;

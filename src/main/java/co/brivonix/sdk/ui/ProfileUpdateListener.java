@@ -18,8 +18,8 @@ class ProfileUpdateListener implements APIClient.JsonResponseCallback {
     }
 
     @Override
-    public void onResult(int httpStatusCode, int errorCode, JSONObject json, Exception exception) {
-        switch (httpStatusCode) {
+    public void onResult(int responseType, int statusCode, JSONObject json, Exception exception) {
+        switch (responseType) {
 
             // Statuses 0 and unknown only turn tracing off and show nothing to the user.
             case 0:

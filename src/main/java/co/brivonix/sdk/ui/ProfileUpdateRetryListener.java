@@ -16,8 +16,8 @@ class ProfileUpdateRetryListener implements APIClient.JsonResponseCallback {
     }
 
     @Override
-    public void onResult(int httpStatusCode, int errorCode, JSONObject json, Exception exception) {
-        switch (httpStatusCode) {
+    public void onResult(int responseType, int statusCode, JSONObject json, Exception exception) {
+        switch (responseType) {
 
             case 0:
                 updateListener.fragment.showError(json, exception);
