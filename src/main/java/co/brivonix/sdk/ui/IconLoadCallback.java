@@ -24,7 +24,7 @@ class IconLoadCallback implements APIClient.ByteResponseCallback {
     @Override
     public void onResult(int responseType, int statusCode, byte[] buffer, Exception exception) {
         // 6 is the success code in these callbacks.
-        if (responseType == 6) {
+        if (responseType == APIClient.RESPONSE_TYPE_SUCESS_RESPONSE) {
             Activity activity = fragment.getActivity();
             if (activity == null)
                 return;

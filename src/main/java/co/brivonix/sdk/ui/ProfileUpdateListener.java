@@ -22,32 +22,32 @@ class ProfileUpdateListener implements APIClient.JsonResponseCallback {
         switch (responseType) {
 
             // Statuses 0 and unknown only turn tracing off and show nothing to the user.
-            case 0:
+            case APIClient.RESPONSE_TYPE_UNKNOWN:
                 Trace.setEnabled(false);
                 break;
 
-            case 1:
+            case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
                 fragment.showError(json, exception);
                 break;
 
-            case 2: // 再サインイン
+            case APIClient.RESPONSE_TYPE_INVALID_TOKEN: // 再サインイン
                 ResigninHelper.resignin(fragment.getContext(), new ProfileUpdateRetryListener(ProfileUpdateListener.this));
                 break;
 
-            case 3:
+            case APIClient.RESPONSE_TYPE_MAINTENANCE:
                 fragment.fetchMaintenanceMessage();
                 break;
 
-            case 4:
+            case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
                 fragment.showError(json, exception);
                 break;
 
-            case 5:
+            case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
                 fragment.showError(json, exception);
                 break;
 
             // Competition is only loaded after a successful upload.
-            case 6: // Success;
+            case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE: // Success;
                 fragment.fetchCompetition();
                 break;
 

@@ -19,33 +19,33 @@ class ProfileUpdateRetryListener implements APIClient.JsonResponseCallback {
     public void onResult(int responseType, int statusCode, JSONObject json, Exception exception) {
         switch (responseType) {
 
-            case 0:
+            case APIClient.RESPONSE_TYPE_UNKNOWN:
                 updateListener.fragment.showError(json, exception);
                 break;
 
-            case 1:
+            case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
                 updateListener.fragment.showError(json, exception);
                 break;
 
             // Request code 0 is attached so the error path can close the activity.
-            case 2:
+            case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
                 updateListener.fragment.showError(json, exception, 0);
                 break;
 
-            case 3:
+            case APIClient.RESPONSE_TYPE_MAINTENANCE:
                 updateListener.fragment.fetchMaintenanceMessage();
                 break;
 
-            case 4:
+            case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
                 updateListener.fragment.showError(json, exception);
                 break;
 
-            case 5:
+            case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
                 updateListener.fragment.showError(json, exception);
                 break;
 
             // Even status 6 reports an error, and the upload is not resent.
-            case 6:
+            case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
                 updateListener.fragment.showError(json, exception);
                 break;
 
