@@ -28,8 +28,7 @@ class IconLoadCallback implements APIClient.ByteResponseCallback {
             Activity activity = fragment.getActivity();
             if (activity == null)
                 return;
-            Runnable r = new IconApplyRunnable(IconLoadCallback.this, buffer);
-            activity.runOnUiThread(r);
+            activity.runOnUiThread(new IconApplyRunnable(IconLoadCallback.this, buffer));
         }
     }
 }

@@ -27,8 +27,8 @@ class MaintenanceDialogRunnable implements Runnable {
 
         Bundle args = new Bundle();
         args.putString("EXTRA_MESSAGE_STRING", message);
-        DialogFragment fg = new UpdateProfileFragment.MessageDialogFragment();
-        fg.setArguments(args);
-        fg.show(activity.getSupportFragmentManager(), UpdateProfileFragment.MessageDialogFragment.class.getSimpleName());
+        DialogFragment dialog = new UpdateProfileFragment.MessageDialogFragment();
+        dialog.setArguments(args);
+        dialog.show(activity.getSupportFragmentManager(), UpdateProfileFragment.MessageDialogFragment.class.getSimpleName());
     }
 }

@@ -45,8 +45,8 @@ class ProfileErrorDialogRunnable implements Runnable {
         if (requestCode != -1) {
             args.putInt("EXTRA_REQUEST_CODE_INT", requestCode);
         }
-        DialogFragment fg = new UpdateProfileFragment.MessageDialogFragment();
-        fg.setArguments(args);
-        fg.show(activity.getSupportFragmentManager(), UpdateProfileFragment.MessageDialogFragment.class.getSimpleName());
+        DialogFragment dialog = new UpdateProfileFragment.MessageDialogFragment();
+        dialog.setArguments(args);
+        dialog.show(activity.getSupportFragmentManager(), UpdateProfileFragment.MessageDialogFragment.class.getSimpleName());
     }
 }
