@@ -22,14 +22,13 @@ class IconLoadCallback implements APIClient.ByteResponseCallback {
     }
 
     @Override
-    public void onResult(int httpStatusCode, int errorCode, byte[] buffer, Exception exception) {
+    public void onResult(int responseType, int statusCode, byte[] buffer, Exception exception) {
         // 6 is the success code in these callbacks.
-        if (httpStatusCode == 6) {
+        if (responseType == APIClient.RESPONSE_TYPE_SUCESS_RESPONSE) {
             Activity activity = fragment.getActivity();
             if (activity == null)
                 return;
-            Runnable r = new IconApplyRunnable(IconLoadCallback.this, buffer);
-            activity.runOnUiThread(r);
+            activity.runOnUiThread(new IconApplyRunnable(IconLoadCallback.this, buffer));
         }
     }
 }
