@@ -46,7 +46,7 @@ class ReserveVideoCallback implements APIClient.JsonResponseCallback {
             return;
         }
         switch (result) {
-            case 6:
+            case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
                 SdkManager.getInstance().saveRecordInfo(activity, new RecordInfo(movieInfo.getRecordKey(),
                         movieInfo.getFilePath(), movieInfo.getCompetitionId(), movieInfo.getVideoId(),
                         movieInfo.getUploadUrl(), movieInfo.getRank(), true));
@@ -61,18 +61,18 @@ class ReserveVideoCallback implements APIClient.JsonResponseCallback {
                 });
                 LobiRecorder.postLastMovie(movieInfo.getUploadUrl(), movieInfo.getFilePath());
                 break;
-            case 1:
-            case 4:
-            case 5:
+            case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
+            case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
+            case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
                 fragment.showApiErrorNoRequest(json, exception);
                 enableUploadButton(activity);
                 break;
-            case 2:
+            case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
                 ResigninHelper.resignin(activity, new APIClient.JsonResponseCallback() {
                     @Override
                     public void onResult(int result, int statusCode, JSONObject json, Exception exception) {
                         // The reservation is not sent again; every result ends in a message.
-                        if (result == 3) {
+                        if (result == APIClient.RESPONSE_TYPE_MAINTENANCE) {
                             fragment.fetchMaintenanceMessage();
                         } else {
                             fragment.showApiErrorNoRequest(json, exception);
@@ -81,7 +81,7 @@ class ReserveVideoCallback implements APIClient.JsonResponseCallback {
                     }
                 });
                 break;
-            case 3:
+            case APIClient.RESPONSE_TYPE_MAINTENANCE:
                 fragment.fetchMaintenanceMessage();
                 enableUploadButton(activity);
                 break;
