@@ -11,19 +11,19 @@ import android.support.v4.app.Fragment;
 class ErrorDialogOkClickListener implements DialogInterface.OnClickListener {
 
     final UploadMovieFragment.ErrorDialogFragment dialog;
-    final int subcode;
+    final int requestCode;
 
-    ErrorDialogOkClickListener(UploadMovieFragment.ErrorDialogFragment dialog, int subcode) {
+    ErrorDialogOkClickListener(UploadMovieFragment.ErrorDialogFragment dialog, int requestCode) {
         this.dialog = dialog;
-        this.subcode = subcode;
+        this.requestCode = requestCode;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        if (subcode != -1) {
+        if (requestCode != -1) {
             Fragment target = dialog.getTargetFragment();
             if (target != null) {
-                target.onActivityResult(subcode, Activity.RESULT_OK, null);
+                target.onActivityResult(requestCode, Activity.RESULT_OK, null);
             }
         }
     }

@@ -32,11 +32,11 @@ class UploadErrorDialogRunnable implements Runnable {
             @NonNull UploadMovieFragment fragment,
             @Nullable Exception exception,
             @Nullable JSONObject json,
-            int subcode) {
+            int requestCode) {
         this.fragment = fragment;
         this.exception = exception;
         this.json = json;
-        this.requestCode = subcode;
+        this.requestCode = requestCode;
     }
     
     @Override
@@ -53,7 +53,7 @@ class UploadErrorDialogRunnable implements Runnable {
             DialogFragment dialog = new UploadMovieFragment.ErrorDialogFragment();
             Bundle args = new Bundle();
             args.putString("EXTRA_MESSAGE_STRING", message);
-            // Only a real subcode sets the target fragment, so the OK button can report back to
+            // Only a real request code sets the target fragment, so the OK button can report back to
             // this fragment with it.
             if (requestCode != -1) {
                 args.putInt("EXTRA_REQUEST_CODE_INT", requestCode);

@@ -257,10 +257,10 @@ public class UploadMovieFragment extends Fragment {
     }
     
     
-    private final void showApiError(@Nullable final JSONObject json, @Nullable final Exception exception, final int subcode) {
+    private final void showApiError(@Nullable final JSONObject json, @Nullable final Exception exception, final int requestCode) {
         final FragmentActivity activity = getActivity();
         if (activity != null) {
-            Runnable r = new UploadErrorDialogRunnable(this, exception, json, subcode);
+            Runnable r = new UploadErrorDialogRunnable(this, exception, json, requestCode);
             // Runs at once on the main thread and otherwise posts to it, because the dialog must
             // be shown from the UI thread.
             if (Thread.currentThread().equals(Looper.getMainLooper().getThread())) {
@@ -272,7 +272,7 @@ public class UploadMovieFragment extends Fragment {
     }
     
     final void showApiErrorNoRequest(@Nullable JSONObject json, @Nullable Exception exception) {
-        // A subcode of -1 shows the dialog with no target fragment and no request code.
+        // A request code of -1 shows the dialog with no target fragment and none in its arguments.
         showApiError(json, exception, -1);
     }
     
@@ -288,11 +288,11 @@ public class UploadMovieFragment extends Fragment {
             // Arguments are required here; a dialog created without them throws. A missing request
             // code defaults to -1.
             String message = args.getString("EXTRA_MESSAGE_STRING", null);
-            int subcode = args.getInt("EXTRA_REQUEST_CODE_INT", -1);
+            int requestCode = args.getInt("EXTRA_REQUEST_CODE_INT", -1);
             
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(message);
-            builder.setPositiveButton("OK", new ErrorDialogOkClickListener(this, subcode));
+            builder.setPositiveButton("OK", new ErrorDialogOkClickListener(this, requestCode));
             
             return builder.create();
         }
