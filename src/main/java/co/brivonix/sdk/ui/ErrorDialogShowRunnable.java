@@ -21,14 +21,14 @@ class ErrorDialogShowRunnable implements Runnable {
     
     @Override
     public void run() {
-        FragmentActivity activity1 = callback.fragment.getActivity();
-        if (activity1 != null) {
+        FragmentActivity activity = callback.fragment.getActivity();
+        if (activity != null) {
             Bundle args = new Bundle();
             // Shows a fixed message, with no request code, so no target fragment gets a result.
             args.putString("EXTRA_MESSAGE_STRING", "エラーが発生しました");
             DialogFragment dialog = new UploadMovieFragment.ErrorDialogFragment();
             dialog.setArguments(args);
-            dialog.show(activity1.getSupportFragmentManager(), UploadMovieFragment.ErrorDialogFragment.class.getSimpleName());
+            dialog.show(activity.getSupportFragmentManager(), UploadMovieFragment.ErrorDialogFragment.class.getSimpleName());
             // Enables the button again so the user can retry, but only when an activity is
             // attached.
             callback.fragment.uploadButton.setEnabled(true);

@@ -30,11 +30,11 @@ class ThumbnailImageSetter implements Runnable {
     public void run() {
         // Checks the activity and the view again, because the fragment can be detached or lose its
         // view before this runs.
-        FragmentActivity activity1 = extractor.fragment.getActivity();
-        if (activity1 != null) {
+        FragmentActivity activity = extractor.fragment.getActivity();
+        if (activity != null) {
             View currentView = extractor.fragment.getView();
             if (currentView != null) {
-                ImageView thumbnail = (ImageView) currentView.findViewById(ResourceIds.getViewId(activity1, "rankers_sdk_upload_movie_thumbnail_image"));
+                ImageView thumbnail = (ImageView) currentView.findViewById(ResourceIds.getViewId(activity, "rankers_sdk_upload_movie_thumbnail_image"));
                 // The bitmap can be null, which clears the image.
                 thumbnail.setImageBitmap(bitmap);
             }
