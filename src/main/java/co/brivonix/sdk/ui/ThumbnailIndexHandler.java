@@ -12,23 +12,23 @@ class ThumbnailIndexHandler implements UploadMovieFragment.ThumbnailIndexListene
     private final UploadMovieFragment fragment;
     
     @NonNull
-    private final String fileName;
+    private final String filePath;
     
     /**
-     * Holds the file path, not a name; the path is handed on as the source for frame extraction.
+     * The path is handed on as the source for frame extraction.
      */
     ThumbnailIndexHandler(
             @NonNull UploadMovieFragment fragment,
-            @NonNull String fileName) {
+            @NonNull String filePath) {
         this.fragment = fragment;
-        this.fileName = fileName;
+        this.filePath = filePath;
     }
     
     @Override
-    public void onIndexSelected(int index) {
-        // Negative indices are ignored and no thumbnail is extracted.
-        if (index >= 0) {
-            fragment.extractThumbnail(fileName, index);
+    public void onDurationRead(int durationMs) {
+        // A negative duration is ignored and no thumbnail is extracted.
+        if (durationMs >= 0) {
+            fragment.extractThumbnail(filePath, durationMs);
         }
     }
 }

@@ -40,6 +40,6 @@ class ThumbnailLoadRunnable implements Runnable {
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
         }
-        listener.onIndexSelected(durationMs);
+        listener.onDurationRead(durationMs);
     }
 }

@@ -238,7 +238,7 @@ public class UploadMovieFragment extends Fragment {
     
     public interface ThumbnailIndexListener {
         
-        void onIndexSelected(int index);
+        void onDurationRead(int durationMs);
     }
     
     public void loadThumbnail(final String path, final ThumbnailIndexListener listener) {
@@ -250,9 +250,9 @@ public class UploadMovieFragment extends Fragment {
 
     }
     
-    final void extractThumbnail(final String path, long index) {
+    final void extractThumbnail(final String path, long durationMs) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new ThumbnailExtractor(this, path, index));
+        executor.execute(new ThumbnailExtractor(this, path, durationMs));
         executor.shutdown();
     }
     
