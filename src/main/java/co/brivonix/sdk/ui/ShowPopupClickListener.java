@@ -37,9 +37,9 @@ class ShowPopupClickListener implements View.OnClickListener {
         // double tap does not stack two players.
         List<Fragment> fragments = fm.getFragments();
         if (fragments != null) {
-            for (Fragment ff : fragments) {
+            for (Fragment existing : fragments) {
                 // A fragment added without a tag would throw here.
-                if (ff != null && ff.getTag().equals(MoviePlayerFragment.class.getSimpleName())) {
+                if (existing != null && existing.getTag().equals(MoviePlayerFragment.class.getSimpleName())) {
                     return;
                 }
             }

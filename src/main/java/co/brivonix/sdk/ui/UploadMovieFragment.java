@@ -95,7 +95,7 @@ public class UploadMovieFragment extends Fragment {
         String filename = null;
         Bundle args = getArguments();
         // Without arguments, filename stays null and loadRecordInfo is asked with a null key.
-        if (args != null && args != null) {
+        if (args != null) {
             filename = args.getString("EXTRA_UPLOAD_MOVIE_FILE_NAME_STRING");
         }
         
