@@ -1,6 +1,5 @@
 package co.brivonix.sdk.ui.image;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -19,7 +18,7 @@ class BitmapApplier implements Runnable {
     @Override
     public void run() {
         // The activity is checked again because it may have been collected after the UI post.
-        if (((Activity) this.owner.activityRef.get()) != null) {
+        if (this.owner.activityRef.get() != null) {
             Bitmap bitmap = BitmapUtils.decodeBytes(this.bytes, this.owner.size, this.owner.size);
             if (bitmap != null) {
                 if (this.owner.circular) {

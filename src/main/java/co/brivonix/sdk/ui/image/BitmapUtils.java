@@ -98,8 +98,8 @@ public class BitmapUtils {
         Rect rect = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
-        float radius = bmp.getHeight() > bmp.getWidth() ? bmp.getWidth() : bmp.getHeight();
-        canvas.drawCircle(bmp.getWidth() / 2, bmp.getHeight() / 2, radius / 2.0f, paint);
+        float diameter = bmp.getHeight() > bmp.getWidth() ? bmp.getWidth() : bmp.getHeight();
+        canvas.drawCircle(bmp.getWidth() / 2, bmp.getHeight() / 2, diameter / 2.0f, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bmp, rect, rect, paint);
         return result;

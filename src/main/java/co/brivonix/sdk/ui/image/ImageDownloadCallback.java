@@ -16,8 +16,8 @@ final class ImageDownloadCallback implements APIClient.ByteResponseCallback {
     final int size;
     final Object[] tagHolder;
 
-    ImageDownloadCallback(WeakReference context, int size, boolean asCircle, WeakReference imageRef, Object[] tag) {
-        this.activityRef = context;
+    ImageDownloadCallback(WeakReference activityRef, int size, boolean asCircle, WeakReference imageRef, Object[] tag) {
+        this.activityRef = activityRef;
         this.size = size;
         this.circular = asCircle;
         this.imageViewRef = imageRef;
@@ -25,11 +25,11 @@ final class ImageDownloadCallback implements APIClient.ByteResponseCallback {
     }
 
     @Override
-    public void onResult(int method, int responseCode, byte[] bytes, Exception e) {
+    public void onResult(int responseType, int responseCode, byte[] bytes, Exception e) {
         Activity activity = (Activity) this.activityRef.get();
-        // Only method code 6 is treated as a successful download. Other codes and a collected
+        // Only a success response is treated as a successful download. Other types and a collected
         // activity are ignored silently.
-        if (activity != null && method == 6) {
+        if (activity != null && responseType == APIClient.RESPONSE_TYPE_SUCESS_RESPONSE) {
             activity.runOnUiThread(new BitmapApplier(this, bytes));
         }
     }

@@ -22,8 +22,8 @@ public class ImageLoader {
         // same view replaces the tag, so this result is then discarded.
         Object[] tag = new Object[0];
         imageView.setTag(tag);
-        WeakReference context = new WeakReference(activity);
+        WeakReference activityRef = new WeakReference(activity);
         WeakReference imageRef = new WeakReference(imageView);
-        APIClient.getInstance().getBytes(url, new ImageDownloadCallback(context, size, asCircle, imageRef, tag));
+        APIClient.getInstance().getBytes(url, new ImageDownloadCallback(activityRef, size, asCircle, imageRef, tag));
     }
 }
