@@ -169,8 +169,8 @@ public class RankingListFragment extends Fragment implements BooleanResultListen
 				else
 					prizeKingImgView.setVisibility(View.INVISIBLE);
 				// rank
-				TextView scoreText = (TextView)root.findViewById(ResourceIds.getViewId(activity, "rankers_sdk_ranking_list_item_rank_text"));
-				scoreText.setText(String.valueOf(rankItem.getPlayerRank()) + "位");
+				TextView rankText = (TextView)root.findViewById(ResourceIds.getViewId(activity, "rankers_sdk_ranking_list_item_rank_text"));
+				rankText.setText(String.valueOf(rankItem.getPlayerRank()) + "位");
 				// player name
 				TextView playerNameText = (TextView)root.findViewById(ResourceIds.getViewId(activity, "rankers_sdk_ranking_list_item_player_name_text"));
 				playerNameText.setText(rankItem.getPlayerName());
@@ -178,7 +178,7 @@ public class RankingListFragment extends Fragment implements BooleanResultListen
 				TextView contributionText = (TextView)root.findViewById(ResourceIds.getViewId(activity, "rankers_sdk_ranking_list_item_score_text"));
 				contributionText.setText(rankItem.getScoreString());
 				// icon image
-				bindIcon((Activity)activity, root, rankItem);
+				bindIcon(activity, root, rankItem);
 				// movie thumbnail
 				bindMovieThumbnail(activity, root, rankItem);
 				// shareButton
@@ -252,8 +252,7 @@ public class RankingListFragment extends Fragment implements BooleanResultListen
 			else {
 				movieThumbTapView.setVisibility(View.VISIBLE);
 
-				final WeakReference<FragmentActivity> activityRef = new WeakReference<>(activity);
-				movieThumbTapView.setOnClickListener(new MovieThumbnailClickListener(this, item, activityRef, activity));
+				movieThumbTapView.setOnClickListener(new MovieThumbnailClickListener(this, item, new WeakReference<>(activity), activity));
 
 				switch (item.getVideoStatus()) {
 					// Statuses -1 and 1 to 3 show a gray placeholder. Status 4 loads the thumbnail
