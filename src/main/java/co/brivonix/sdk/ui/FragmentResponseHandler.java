@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Callback for the re-sign-in after a report request. It reports to the report callback's detail
- * screen and dispatches on the method code.
+ * screen and dispatches on the response type.
  */
 class FragmentResponseHandler implements APIClient.JsonResponseCallback {
     final ReportCallback reportCallback;
@@ -17,31 +17,31 @@ class FragmentResponseHandler implements APIClient.JsonResponseCallback {
     }
 
     @Override
-    public void onResult(int method, int responseCode, JSONObject json, Exception e) {
+    public void onResult(int responseType, int responseCode, JSONObject json, Exception e) {
         MovieDetailFragment fragment = this.reportCallback.fragment;
         if (fragment != null) {
-            switch (method) {
+            switch (responseType) {
                 // Codes 0 and any unlisted value only disable tracing. Code 3 asks for the
                 // maintenance message, and 1, 2, 4, 5 and 6 all report the outcome.
-                case 0:
+                case APIClient.RESPONSE_TYPE_UNKNOWN:
                     Trace.setEnabled(false);
                     break;
-                case 1:
+                case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
                     fragment.notifyReportResult(json, e, 2, this.reportCallback.reason, fragment);
                     break;
-                case 2:
+                case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
                     fragment.notifyReportResult(json, e, 2, this.reportCallback.reason, fragment);
                     break;
-                case 3:
+                case APIClient.RESPONSE_TYPE_MAINTENANCE:
                     fragment.requestMaintenanceMessage();
                     break;
-                case 4:
+                case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
                     fragment.notifyReportResult(json, e, 2, this.reportCallback.reason, fragment);
                     break;
-                case 5:
+                case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
                     fragment.notifyReportResult(json, e, 2, this.reportCallback.reason, fragment);
                     break;
-                case 6:
+                case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
                     fragment.notifyReportResult(json, e, 2, this.reportCallback.reason, fragment);
                     break;
                 default:

@@ -23,7 +23,7 @@ class MaintenanceNoticeCallback implements APIClient.JsonResponseCallback {
     }
 
     @Override
-    public void onResult(int statusCode, int taskId, JSONObject res, Exception e) {
+    public void onResult(int responseType, int statusCode, JSONObject res, Exception e) {
         // A failed call brings a null res, which counts as no bounds.
         long startAt = res != null ? res.optLong("start_at") : 0;
         long endAt = res != null ? res.optLong("end_at") : 0;

@@ -11,7 +11,7 @@ import co.brivonix.sdk.net.ResigninHelper;
 import org.json.JSONObject;
 
 /**
- * Handles the report response by result code on the detail screen that sent it.
+ * Handles the report response by response type on the detail screen that sent it.
  */
 class ReportCallback implements APIClient.JsonResponseCallback {
 
@@ -24,40 +24,40 @@ class ReportCallback implements APIClient.JsonResponseCallback {
     }
 
     @Override
-    public void onResult(int resultCode, int responseCode, JSONObject result, Exception exception) {
+    public void onResult(int responseType, int responseCode, JSONObject result, Exception exception) {
 
         MovieDetailFragment target = fragment;
         if (target != null) {
-            switch (resultCode) {
-                case 0: {
+            switch (responseType) {
+                case APIClient.RESPONSE_TYPE_UNKNOWN: {
                     Trace.setEnabled(false);
                     break;
                 }
-                case 1: {
+                case APIClient.RESPONSE_TYPE_CLIENT_ERROR: {
                     target.notifyReportResult(result, exception, 2, reason, target);
                     break;
                 }
-                case 2: {
-                    // On result 2 the player is signed in again; the report is not sent again
-                    // here.
+                case APIClient.RESPONSE_TYPE_INVALID_TOKEN: {
+                    // On an invalid token the player is signed in again; the report is not sent
+                    // again here.
                     ResigninHelper.resignin(fragment.getContext(), new FragmentResponseHandler(this));
                     break;
                 }
-                case 3: {
+                case APIClient.RESPONSE_TYPE_MAINTENANCE: {
                     target.requestMaintenanceMessage();
                     break;
                 }
-                case 4: {
+                case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR: {
                     target.notifyReportResult(result, exception, 2, reason, target);
                     break;
                 }
-                case 5: {
+                case APIClient.RESPONSE_TYPE_ERROR_RESPONSE: {
                     target.notifyReportResult(result, exception, 2, reason, target);
                     break;
                 }
-                case 6: {
-                    // Result 6 means the report was accepted, and a thank-you dialog is shown with
-                    // no request code.
+                case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE: {
+                    // A success response means the report was accepted, and a thank-you dialog is
+                    // shown with no request code.
                     FragmentActivity activity = fragment.getActivity();
                     if (activity != null) {
                         DialogFragment dialog = new MovieDetailFragment.ReportErrorDialogFragment();
