@@ -19,24 +19,24 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        if (1 == what) {
+        if (MediaPlayer.MEDIA_ERROR_UNKNOWN == what) {
             // MEDIA_ERROR_UNKNOWN
             SdkLog.debug(MoviePlayerFragment.TAG, "what : MEDIA_ERROR_UNKNOWN");
-        } else if (100 == what) {
+        } else if (MediaPlayer.MEDIA_ERROR_SERVER_DIED == what) {
             // MEDIA_ERROR_SERVER_DIED
             SdkLog.debug(MoviePlayerFragment.TAG, "what : MEDIA_ERROR_SERVER_DIED");
         }
 
-        if (-1004 == extra) {
+        if (MediaPlayer.MEDIA_ERROR_IO == extra) {
             // MEDIA_ERROR_IO
             SdkLog.debug(MoviePlayerFragment.TAG, "extra : MEDIA_ERROR_IO");
-        } else if (-1007 == extra) {
+        } else if (MediaPlayer.MEDIA_ERROR_MALFORMED == extra) {
             // MEDIA_ERROR_MALFORMED
             SdkLog.debug(MoviePlayerFragment.TAG, "extra : MEDIA_ERROR_MALFORMED");
-        } else if (-1010 == extra) {
+        } else if (MediaPlayer.MEDIA_ERROR_UNSUPPORTED == extra) {
             // MEDIA_ERROR_UNSUPPORTED
             SdkLog.debug(MoviePlayerFragment.TAG, "extra : MEDIA_ERROR_UNSUPPORTED");
-        } else if (-110 == extra) {
+        } else if (MediaPlayer.MEDIA_ERROR_TIMED_OUT == extra) {
             // MEDIA_ERROR_TIMED_OUT
             SdkLog.debug(MoviePlayerFragment.TAG, "extra : MEDIA_ERROR_TIMED_OUT");
         } else if (Integer.MIN_VALUE == extra) {
