@@ -42,7 +42,7 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
 
     private View.OnClickListener videoListener = new PlayButtonClickListener(this);
 
-    private AdController.AdListener mAdLinster = new PlayedAdsListener(this);
+    private AdController.AdListener mAdListener = new PlayedAdsListener(this);
 
     View closeArea;
 
@@ -203,12 +203,12 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Initialized here rather than in onCreateView because it needs the activity.
         AdController.getInstance().initialize(getActivity(), "YOUR_AD_MEDIA_ID");
-        AdController.getInstance().setAdListener(mAdLinster);
+        AdController.getInstance().setAdListener(mAdListener);
     }
 
     @Override

@@ -88,9 +88,9 @@ class ChallengeResultCallback implements APIClient.JsonResponseCallback {
 			case 5:
 				// Only error code 101 inside the error object counts as maintenance. Any other
 				// status-5 body is shown as a plain error.
-				boolean isSdkMintenance = (response.optJSONObject("error") != null) &&
+				boolean isSdkMaintenance = (response.optJSONObject("error") != null) &&
 						(response.optJSONObject("error").optInt("code") == 101);
-				if (isSdkMintenance)
+				if (isSdkMaintenance)
 					presenter.owner.loadMaintenanceMessage();
 				else
 					presenter.owner.showErrorWithoutCode(response, e);

@@ -26,9 +26,9 @@ class CompetitionListener implements APIClient.JsonResponseCallback {
     }
 
     @Override
-    public void onResult(int httpStatusCode, int errorCode, JSONObject json, Exception exception) {
+    public void onResult(int responseType, int statusCode, JSONObject json, Exception exception) {
 
-        switch (httpStatusCode) {
+        switch (responseType) {
 
             // Only success updates SdkManager; every status still falls through to the popup
             // switch below.

@@ -19,7 +19,7 @@ class MaintenanceCallback implements APIClient.JsonResponseCallback {
     }
 
     @Override
-    public void onResult(int requestCode, int resultCode, JSONObject response, Exception ex) {
+    public void onResult(int responseType, int statusCode, JSONObject response, Exception ex) {
         // Times are in epoch seconds. A missing or unparseable value, or no response from a failed
         // request, gives 0 and falls back to the plain apology.
         long start = response != null ? response.optLong("start_at") : 0;

@@ -103,11 +103,11 @@ class TimerUpdateRunnable implements Runnable {
 
             // 回復までの時間
             if (tier < 3) {
-                long millisToNext = SdkManager.getInstance().getTimeToNextInterval(
+                long secondsToNext = SdkManager.getInstance().getTimeToNextInterval(
                         System.currentTimeMillis() / 1000);
 
                 owner.heartCopyText.setText(String.format("あと %s で回復",
-                        TimeFormatter.formatMs(millisToNext)));
+                        TimeFormatter.formatMs(secondsToNext)));
             } else {
                 owner.heartCopyText.setText("今すぐチャレンジ！");
             }
@@ -131,7 +131,7 @@ class TimerUpdateRunnable implements Runnable {
                     List<String> pendingEvents = new ArrayList<>();
                     pendingEvents.add("ads.empty_heart");
 
-                    boolean shouldIgnore = false;
+                    boolean showAdButton = false;
 
                     if (AdController.getInstance().hasAdStock()) {
                         pendingEvents.add("ads.stock_enough");
@@ -142,14 +142,14 @@ class TimerUpdateRunnable implements Runnable {
 
                         if (rate <= SdkManager.getInstance().getAdsProbability()) {
                             pendingEvents.add("ads.button_appeared");
-                            shouldIgnore = true;
+                            showAdButton = true;
                         }
                     }
 
                     PendingAnalytics analytics = new PendingAnalytics(pendingEvents);
                     AnalyticsQueue.getInstance().enqueue(owner.getContext(), analytics);
 
-                    if (shouldIgnore) {
+                    if (showAdButton) {
                         SdkManager.getInstance().setSessionIndex(1);
                     } else {
                         SdkManager.getInstance().setSessionIndex(2);
