@@ -57,9 +57,7 @@ class ChallengeClickListener implements View.OnClickListener {
         list.add(new Pair<>("competition_id", String.valueOf(SdkManager.getInstance().
                 getCompetition().getId())));
 
-        APIClient client = APIClient.getInstance();
-
-        client.postSDKChallengeToken(owner.getContext(), list,
+        APIClient.getInstance().postSDKChallengeToken(owner.getContext(), list,
                 new ChallengeResultCallback(this));
     }
 }

@@ -198,7 +198,7 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
     public void onDestroy() {
         TickScheduler.getInstance().removeListener(this);
         // Clears the ad listener so callbacks stop reaching this fragment after it is destroyed.
-        AdController.getInstance().setAdListener((AdController.AdListener) null);
+        AdController.getInstance().setAdListener(null);
         super.onDestroy();
     }
 

@@ -55,7 +55,7 @@ class CompetitionCallback implements APIClient.JsonResponseCallback {
             } else {
                 // Cleared when the response has no my_rank_item, so a stale rank from an earlier
                 // player does not stay.
-                SdkManager.getInstance().setMyRankItem((RankItem) null);
+                SdkManager.getInstance().setMyRankItem(null);
             }
 
             // 復帰時刻
@@ -72,8 +72,7 @@ class CompetitionCallback implements APIClient.JsonResponseCallback {
         // Posted to the UI thread because this callback may run on a network thread; skipped if
         // the login fragment has detached.
         if (activity != null) {
-            Runnable r = new ShowRankingRunnable(this);
-            activity.runOnUiThread(r);
+            activity.runOnUiThread(new ShowRankingRunnable(this));
         }
     }
 }

@@ -55,7 +55,7 @@ class CompetitionListener implements APIClient.JsonResponseCallback {
                     SdkManager.getInstance().setMyRankItem(myRankItem);
                 } else {
                     // A missing entry clears any previous rank item instead of keeping it.
-                    SdkManager.getInstance().setMyRankItem((RankItem) null);
+                    SdkManager.getInstance().setMyRankItem(null);
                 }
 
                 if (json.has("restored_at_unixtime")) {
