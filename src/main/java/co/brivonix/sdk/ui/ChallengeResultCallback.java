@@ -30,13 +30,13 @@ class ChallengeResultCallback implements APIClient.JsonResponseCallback {
 	public void onResult(int statusType, int responseCode, @Nullable JSONObject response, @Nullable Exception e) {
 		// On success the tick listener is not re-added, so the screen stops receiving ticks before
 		// it closes.
-		if (statusType != 6)
+		if (statusType != APIClient.RESPONSE_TYPE_SUCESS_RESPONSE)
 			TickScheduler.getInstance().addListener(presenter.owner);
 		// Runs before the switch, so the owner is told true for every status, including errors.
 		presenter.owner.onResult(true);
 
 		switch (statusType) {
-			case 6: // success
+			case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE: // success
 				// On success the response is assumed non-null; a null body here throws.
 				long sec = response.optLong("restored_at_unixtime");
 				String token = response.optString("sdk_challenge_token");
@@ -75,17 +75,17 @@ class ChallengeResultCallback implements APIClient.JsonResponseCallback {
 				if (activity != null)
 					activity.finish();
 				break;
-			case 1:
-			case 4:
+			case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
+			case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
 				presenter.owner.showErrorWithoutCode(response, e);
 				break;
-			case 2:
+			case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
 				ResigninHelper.resignin(presenter.owner.getContext(), new ChallengeRetryCallback(this));
 				break;
-			case 3:
+			case APIClient.RESPONSE_TYPE_MAINTENANCE:
 				presenter.owner.loadMaintenanceMessage();
 				break;
-			case 5:
+			case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
 				// Only error code 101 inside the error object counts as maintenance. Any other
 				// status-5 body is shown as a plain error.
 				boolean isSdkMaintenance = (response.optJSONObject("error") != null) &&

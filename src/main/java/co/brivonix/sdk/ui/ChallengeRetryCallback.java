@@ -18,25 +18,25 @@ class ChallengeRetryCallback implements APIClient.JsonResponseCallback {
 	@Override
 	public void onResult(int statusType, int responseCode, JSONObject response, Exception e) {
 		switch (statusType) {
-			case 2:
+			case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
 				// Status 2 again means re-sign-in did not help, so the error is shown with code 0
 				// instead of starting another re-sign-in loop.
 				owner.presenter.owner.showError(response, e, 0);
 				break;
-			case 1:
-			case 4:
+			case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
+			case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
 				owner.presenter.owner.showErrorWithoutCode(response, e);
 				break;
-			case 6:
+			case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
 				owner.presenter.owner.showErrorWithoutCode(response, e);
 				break;
-			case 3:
+			case APIClient.RESPONSE_TYPE_MAINTENANCE:
 				owner.presenter.owner.loadMaintenanceMessage();
 				break;
-			case 5:
+			case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
 				owner.presenter.owner.showErrorWithoutCode(response, e);
 				break;
-			case 0:
+			case APIClient.RESPONSE_TYPE_UNKNOWN:
 				Trace.setEnabled(false);
 				break;
 			default:

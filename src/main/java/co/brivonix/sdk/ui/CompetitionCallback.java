@@ -30,7 +30,7 @@ class CompetitionCallback implements APIClient.JsonResponseCallback {
 
         // Only result code 6 updates stored data; any other result still switches screens with the
         // old state.
-        if (resultCode == 6) {
+        if (resultCode == APIClient.RESPONSE_TYPE_SUCESS_RESPONSE) {
             // Competition
             if (response.optJSONObject("competition") != null) {
                 Competition competition = new Competition(response.optJSONObject("competition"));

@@ -32,7 +32,7 @@ class CompetitionListener implements APIClient.JsonResponseCallback {
 
             // Only success updates SdkManager; every status still falls through to the popup
             // switch below.
-            case 6: // Success
+            case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE: // Success
 
                 // The competition is left unchanged when the key is absent.
                 if (json.optJSONObject("competition") != null) {

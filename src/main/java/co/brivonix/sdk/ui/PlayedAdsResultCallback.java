@@ -21,22 +21,22 @@ class PlayedAdsResultCallback implements APIClient.JsonResponseCallback {
 	@Override
 	public void onResult(int statusType, int responseCode, JSONObject response, Exception e) {
 		switch (statusType) {
-			case 6: // success
+			case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE: // success
 				long sec = response.optLong("restored_at_unixtime");
 				SdkManager.getInstance().setDuration(sec);
 				break;
-			case 1:
-			case 4:
+			case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
+			case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
 				owner.fragment.showErrorWithoutCode(response, e);
 				break;
-			case 2:
+			case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
 				// Status 2 triggers one re-sign-in; its callback never posts again.
 				ResigninHelper.resignin(owner.fragment.getContext(), new PlayedAdsRetryCallback(this));
 				break;
-			case 3:
+			case APIClient.RESPONSE_TYPE_MAINTENANCE:
 				owner.fragment.loadMaintenanceMessage();
 				break;
-			case 5:
+			case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
 				owner.fragment.showErrorWithoutCode(response, e);
 				break;
 			default:

@@ -19,24 +19,24 @@ class PlayedAdsRetryCallback implements APIClient.JsonResponseCallback {
 	@Override
 	public void onResult(int statusType, int responseCode, JSONObject response, Exception e) {
 		switch (statusType) {
-			case 2:
+			case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
 				// Error code 0 is passed because no server code is available at this point.
 				owner.owner.fragment.showError(response, e, 0);
 				break;
-			case 1:
-			case 4:
+			case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
+			case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:
 				owner.owner.fragment.showErrorWithoutCode(response, e);
 				break;
-			case 6:
+			case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
 				owner.owner.fragment.showErrorWithoutCode(response, e);
 				break;
-			case 3:
+			case APIClient.RESPONSE_TYPE_MAINTENANCE:
 				owner.owner.fragment.loadMaintenanceMessage();
 				break;
-			case 5:
+			case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
 				owner.owner.fragment.showErrorWithoutCode(response, e);
 				break;
-			case 0:
+			case APIClient.RESPONSE_TYPE_UNKNOWN:
 				Trace.setEnabled(false);
 				break;
 			default:
