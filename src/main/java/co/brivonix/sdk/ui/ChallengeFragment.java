@@ -42,7 +42,7 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
 
     private View.OnClickListener videoListener = new PlayButtonClickListener(this);
 
-    private AdController.AdListener mAdLinster = new PlayedAdsListener(this);
+    private AdController.AdListener mAdListener = new PlayedAdsListener(this);
 
     View closeArea;
 
@@ -198,17 +198,17 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
     public void onDestroy() {
         TickScheduler.getInstance().removeListener(this);
         // Clears the ad listener so callbacks stop reaching this fragment after it is destroyed.
-        AdController.getInstance().setAdListener((AdController.AdListener) null);
+        AdController.getInstance().setAdListener(null);
         super.onDestroy();
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Initialized here rather than in onCreateView because it needs the activity.
         AdController.getInstance().initialize(getActivity(), "YOUR_AD_MEDIA_ID");
-        AdController.getInstance().setAdListener(mAdLinster);
+        AdController.getInstance().setAdListener(mAdListener);
     }
 
     @Override

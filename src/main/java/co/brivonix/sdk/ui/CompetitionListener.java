@@ -26,13 +26,13 @@ class CompetitionListener implements APIClient.JsonResponseCallback {
     }
 
     @Override
-    public void onResult(int httpStatusCode, int errorCode, JSONObject json, Exception exception) {
+    public void onResult(int responseType, int statusCode, JSONObject json, Exception exception) {
 
-        switch (httpStatusCode) {
+        switch (responseType) {
 
             // Only success updates SdkManager; every status still falls through to the popup
             // switch below.
-            case 6: // Success
+            case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE: // Success
 
                 // The competition is left unchanged when the key is absent.
                 if (json.optJSONObject("competition") != null) {
@@ -55,7 +55,7 @@ class CompetitionListener implements APIClient.JsonResponseCallback {
                     SdkManager.getInstance().setMyRankItem(myRankItem);
                 } else {
                     // A missing entry clears any previous rank item instead of keeping it.
-                    SdkManager.getInstance().setMyRankItem((RankItem) null);
+                    SdkManager.getInstance().setMyRankItem(null);
                 }
 
                 if (json.has("restored_at_unixtime")) {
