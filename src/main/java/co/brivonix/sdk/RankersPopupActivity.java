@@ -110,18 +110,18 @@ public final class RankersPopupActivity extends FragmentActivity {
                         String.valueOf(competition.getId()));
                 final Bundle arguments = new Bundle();
                 arguments.putString("EXTRA_URL_STRING", contentUri.toString());
-                final IntroWebFragment leadIn = new IntroWebFragment();
-                leadIn.setArguments(arguments);
+                final IntroWebFragment introFragment = new IntroWebFragment();
+                introFragment.setArguments(arguments);
 
                 final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
                 transaction.add(ResourceIds.getViewId(this, "rankers_sdk_rankers_popup_activity_root_view_group"),
-                        leadIn, IntroWebFragment.class.getSimpleName());
+                        introFragment, IntroWebFragment.class.getSimpleName());
                 transaction.commit();
 
-                final ArrayList<String> previewAnalyticsCache = new ArrayList<>();
-                previewAnalyticsCache.add("from_custom_competition_button.to_page_challenge_new_competition");
-                final PendingAnalytics pageName = new PendingAnalytics(previewAnalyticsCache);
-                AnalyticsQueue.getInstance().enqueue(this, pageName);
+                final ArrayList<String> events = new ArrayList<>();
+                events.add("from_custom_competition_button.to_page_challenge_new_competition");
+                final PendingAnalytics analytics = new PendingAnalytics(events);
+                AnalyticsQueue.getInstance().enqueue(this, analytics);
             }
         } else if (SdkManager.getInstance().isSignatureValid(this)) {
             this.requestBindToken();
@@ -130,18 +130,18 @@ public final class RankersPopupActivity extends FragmentActivity {
             final Uri contentUri = APIClient.getInstance().introductionUrl(this, String.valueOf(currentCompetition.getId()));
             final Bundle arguments = new Bundle();
             arguments.putString("EXTRA_URL_STRING", contentUri.toString());
-            final IntroWebFragment leadIn = new IntroWebFragment();
-            leadIn.setArguments(arguments);
+            final IntroWebFragment introFragment = new IntroWebFragment();
+            introFragment.setArguments(arguments);
 
             final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.add(ResourceIds.getViewId(this, "rankers_sdk_rankers_popup_activity_root_view_group"),
-                    leadIn, IntroWebFragment.class.getSimpleName());
+                    introFragment, IntroWebFragment.class.getSimpleName());
             transaction.commit();
 
-            final ArrayList<String> previewAnalyticsCache = new ArrayList<>();
-            previewAnalyticsCache.add("from_custom_competition_button.to_page_about_rankers");
-            final PendingAnalytics pageName = new PendingAnalytics(previewAnalyticsCache);
-            AnalyticsQueue.getInstance().enqueue(this, pageName);
+            final ArrayList<String> events = new ArrayList<>();
+            events.add("from_custom_competition_button.to_page_about_rankers");
+            final PendingAnalytics analytics = new PendingAnalytics(events);
+            AnalyticsQueue.getInstance().enqueue(this, analytics);
         }
     }
 
