@@ -25,7 +25,7 @@ class MaintenanceMessageCallback implements APIClient.JsonResponseCallback {
     }
     
     @Override
-    public void onResult(int requestCode, int statusCode, JSONObject json, Exception exception) {
+    public void onResult(int responseType, int statusCode, JSONObject json, Exception exception) {
         // The times are Unix seconds; a missing key, or no json from a failed request, gives 0,
         // which fails the check below.
         long start_at = json != null ? json.optLong("start_at") : 0;
