@@ -24,16 +24,16 @@ class PopupBindHandler implements APIClient.JsonResponseCallback {
     public void onResult(int code, int statusCode, JSONObject json, Exception error) {
         switch (code) {
             case APIClient.RESPONSE_TYPE_UNKNOWN:
-                Trace.setEnabled(false);
+                Trace.assertTrue(false);
                 break;
             case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
-                Trace.setEnabled(error == null ? false : true);
+                Trace.assertTrue(error != null);
                 activity.showResult(json, error, 0);
                 break;
-            // Code 2 only disables tracing; the popup is not told, so nothing is shown to the
+            // Code 2 only fails an assertion; the popup is not told, so nothing is shown to the
             // user.
             case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
-                Trace.setEnabled(false);
+                Trace.assertTrue(false);
                 break;
             case APIClient.RESPONSE_TYPE_MAINTENANCE:
                 RankersPopupActivity.requestMaintenanceMessage(activity, 0);
@@ -53,7 +53,7 @@ class PopupBindHandler implements APIClient.JsonResponseCallback {
                 }
                 break;
             default:
-                Trace.setEnabled(false);
+                Trace.assertTrue(false);
                 break;
         }
     }

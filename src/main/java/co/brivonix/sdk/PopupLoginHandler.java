@@ -24,16 +24,16 @@ class PopupLoginHandler implements APIClient.JsonResponseCallback {
     public void onResult(int code, int statusCode, JSONObject json, Exception error) {
         switch (code) {
             case APIClient.RESPONSE_TYPE_UNKNOWN:
-                Trace.setEnabled(false);
+                Trace.assertTrue(false);
                 break;
-            // Tracing stays on only when an exception came back, as in the other response
+            // The assertion holds only when an exception came back, as in the other response
             // handlers.
             case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
-                Trace.setEnabled(error == null ? false : true);
+                Trace.assertTrue(error != null);
                 activity.showResult(json, error, 0);
                 break;
             case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
-                Trace.setEnabled(false);
+                Trace.assertTrue(false);
                 break;
             // Code 3 is maintenance and is shown as a client error, not as an API error.
             case APIClient.RESPONSE_TYPE_MAINTENANCE:
@@ -58,7 +58,7 @@ class PopupLoginHandler implements APIClient.JsonResponseCallback {
                 activity.refreshCompetition();
                 break;
             default:
-                Trace.setEnabled(false);
+                Trace.assertTrue(false);
                 break;
         }
     }

@@ -29,7 +29,7 @@ class PopupRefreshHandler implements APIClient.JsonResponseCallback {
         // status stays in place.
         switch (code) {
             case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
-                Trace.setEnabled(json == null ? false : true);
+                Trace.assertTrue(json != null);
                 ServerStatus serverStatus = new ServerStatus(json);
                 // Stamped in Unix seconds, the same unit RankersSdk uses for its status
                 // timestamps.

@@ -194,7 +194,7 @@ public class RankersSdk {
                         // instead of calling the handler.
                         switch (code) {
                             case APIClient.RESPONSE_TYPE_UNKNOWN:
-                                Trace.setEnabled(false);
+                                Trace.assertTrue(false);
                                 break;
                             case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
                                 handler.onResponse(Rankers.RESPONSE_TYPE_CLIENT_ERROR,
@@ -254,7 +254,7 @@ public class RankersSdk {
                                                         null);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                Trace.setEnabled(false);
+                                                Trace.assertTrue(false);
                                             }
                                         } else {
                                             Competition competition = new Competition(competitionJson);
@@ -269,7 +269,7 @@ public class RankersSdk {
                                                             null);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
-                                                    Trace.setEnabled(false);
+                                                    Trace.assertTrue(false);
                                                 }
                                             } else {
                                                 // Rank items are only refreshed when an app name is
@@ -322,7 +322,7 @@ public class RankersSdk {
                                 });
                                 break;
                             default:
-                                Trace.setEnabled(false);
+                                Trace.assertTrue(false);
                                 break;
                         }
                     }
@@ -340,11 +340,11 @@ public class RankersSdk {
                 public void onResult(int code, int statusCode, JSONObject json, Exception error) {
                     switch (code) {
                         case APIClient.RESPONSE_TYPE_UNKNOWN:
-                            Trace.setEnabled(false);
+                            Trace.assertTrue(false);
                             break;
                         case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
-                            // Tracing stays on only when there is an exception to inspect.
-                            Trace.setEnabled(error == null ? false : true);
+                            // The assertion holds only when there is an exception to inspect.
+                            Trace.assertTrue(error != null);
                             // The server status is cleared, with the current time in seconds (for
                             // example 1500000000123 ms becomes 1500000000), on every non-success
                             // path that still calls the handler, so stale status is not reused.
@@ -355,7 +355,7 @@ public class RankersSdk {
                         case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
                             // As for the competition request, code 2 re-signs in, and the handler
                             // hears the result.
-                            Trace.setEnabled(false);
+                            Trace.assertTrue(false);
                             ResigninHelper.resignin(context, handler, null);
                             break;
                         case APIClient.RESPONSE_TYPE_MAINTENANCE:
@@ -388,13 +388,13 @@ public class RankersSdk {
                                     null, null);
                             break;
                         case APIClient.RESPONSE_TYPE_ERROR_RESPONSE:
-                            Trace.setEnabled(json == null ? false : true);
+                            Trace.assertTrue(json != null);
                             SdkManager.getInstance().setServerStatus(null, System.currentTimeMillis() / 1000L);
                             handler.onResponse(Rankers.RESPONSE_TYPE_ERROR_RESPONSE,
                                     json, null);
                             break;
                         case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE:
-                            Trace.setEnabled(json == null ? false : true);
+                            Trace.assertTrue(json != null);
                             ServerStatus serverStatus = new ServerStatus(json);
                             SdkManager.getInstance().setServerStatus(serverStatus, System.currentTimeMillis() / 1000L);
                             // The competition request runs only after the server status has been
@@ -402,7 +402,7 @@ public class RankersSdk {
                             r.run();
                             break;
                         default:
-                            Trace.setEnabled(false);
+                            Trace.assertTrue(false);
                             break;
                     }
                 }
@@ -557,7 +557,7 @@ public class RankersSdk {
                                 json.put("error", new JSONObject(map));
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Trace.setEnabled(false);
+                                Trace.assertTrue(false);
                             }
                             // The label is cleared so the rejected recording is not tied to the
                             // next score.
@@ -593,10 +593,10 @@ public class RankersSdk {
             public void onResult(int code, int statusCode, @Nullable final JSONObject json, @Nullable Exception error) {
                 switch (code) {
                     case APIClient.RESPONSE_TYPE_UNKNOWN:
-                        Trace.setEnabled(false);
+                        Trace.assertTrue(false);
                         break;
                     case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
-                        Trace.setEnabled(error == null ? false : true);
+                        Trace.assertTrue(error != null);
                         handler.onResponse(Rankers.RESPONSE_TYPE_CLIENT_ERROR, null, error);
                         break;
                     case APIClient.RESPONSE_TYPE_INVALID_TOKEN:
@@ -663,7 +663,7 @@ public class RankersSdk {
                                     handler.onResponse(Rankers.RESPONSE_TYPE_SUCESS_RESPONSE, result, null);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Trace.setEnabled(false);
+                                    Trace.assertTrue(false);
                                 }
 
                                 // The popup opens only when no popup is open: setEnabled(false)
@@ -702,7 +702,7 @@ public class RankersSdk {
                         });
                         break;
                     default:
-                        Trace.setEnabled(false);
+                        Trace.assertTrue(false);
                         break;
                 }
             }

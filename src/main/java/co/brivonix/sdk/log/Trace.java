@@ -2,12 +2,12 @@ package co.brivonix.sdk.log;
 
 public final class Trace {
 
-    public static final void setEnabled(final boolean enabled) {
+    public static final void assertTrue(final boolean condition) {
     }
 
-    public static final void setTagEnabled(String tag, boolean enabled) {
+    public static final void assertFalse(String message, boolean condition) {
     }
 
-    public static final void setTagValue(final String tag, final Object value) {
+    public static final void assertNotNull(final String message, final Object object) {
     }
 }

@@ -202,7 +202,7 @@ public final class APIClient {
             object.put("error", new JSONObject(map));
         } catch (JSONException e) {
             e.printStackTrace();
-            Trace.setEnabled(false);
+            Trace.assertTrue(false);
         }
         return object;
     }
@@ -313,8 +313,8 @@ public final class APIClient {
         )
     {
         // server is dereferenced on the next line, so a null server fails there, whatever this
-        // trace call does.
-        Trace.setTagValue("state invalid. self.server must be non nil", server);
+        // assertion does.
+        Trace.assertNotNull("state invalid. self.server must be non nil", server);
         String urlString = String.format("%s://%s/%s", server.scheme(), server.host(), path);
 
         List<Pair<String, String>> enhancedParams = commonParams(context);

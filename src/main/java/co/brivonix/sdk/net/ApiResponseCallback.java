@@ -31,7 +31,7 @@ final class ApiResponseCallback implements APIClient.JsonResponseCallback {
   public void onResult(int result, int statusCode, JSONObject json, Exception ex) {
     switch (result) {
       case APIClient.RESPONSE_TYPE_UNKNOWN:
-        Trace.setEnabled(false);
+        Trace.assertTrue(false);
         break;
 
       case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
@@ -77,7 +77,7 @@ final class ApiResponseCallback implements APIClient.JsonResponseCallback {
         break;
 
       default:
-        Trace.setEnabled(false);
+        Trace.assertTrue(false);
         break;
     }
     // Runs whatever the result code was, including codes that sent no handler response.

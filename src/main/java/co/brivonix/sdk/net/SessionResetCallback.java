@@ -26,10 +26,10 @@ final class SessionResetCallback implements APIClient.JsonResponseCallback {
 
   @Override
   public void onResult(int result, int statusCode, JSONObject json, Exception e) {
-    // Codes 0 and any unknown code turn tracing off; 1, 3, 4 and 5 pass through unchanged.
+    // Codes 0 and any unknown code only fail an assertion; 1, 3, 4 and 5 pass through unchanged.
     switch (result) {
       case APIClient.RESPONSE_TYPE_UNKNOWN:
-        Trace.setEnabled(false);
+        Trace.assertTrue(false);
         break;
 
       case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
@@ -67,7 +67,7 @@ final class SessionResetCallback implements APIClient.JsonResponseCallback {
         break;
 
       default:
-        Trace.setEnabled(false);
+        Trace.assertTrue(false);
         break;
     }
     // Runs for every code, after the json may have been swapped above.

@@ -58,7 +58,7 @@ public class AboutCompetitionFragment extends Fragment {
         View root = inflater.inflate(ResourceIds.getLayoutId(getContext(), "rankers_sdk_about_competition_fragment"), null, false);
 
         this.container = (FrameLayout) root.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_about_competition_fragment_webview_container"));
-        Trace.setTagEnabled("R.id.rankers_sdk_about_competition_fragment_webview_container not found", this.container == null);
+        Trace.assertFalse("R.id.rankers_sdk_about_competition_fragment_webview_container not found", this.container == null);
 
         // The application context keeps the WebView from holding the activity, which is needed
         // because the view outlives nothing but this fragment and is destroyed in onDestroy.
@@ -67,7 +67,7 @@ public class AboutCompetitionFragment extends Fragment {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        // If the container id is missing, Trace only records it and this line throws.
+        // If the container id is missing, Trace only asserts it and this line throws.
         this.container.addView(webView);
 
         WebSettings settings = webView.getSettings();
@@ -76,7 +76,7 @@ public class AboutCompetitionFragment extends Fragment {
         webView.setWebViewClient(new ExternalLinkWebViewClient(this));
 
         errorText = (TextView) root.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_about_competition_fragment_error_text"));
-        Trace.setTagEnabled("R.id.rankers_sdk_about_competition_fragment_error_text not found", errorText == null);
+        Trace.assertFalse("R.id.rankers_sdk_about_competition_fragment_error_text not found", errorText == null);
 
         errorText.setOnClickListener(new WebViewOpenClickListener(this));
         errorText.setVisibility(View.GONE);

@@ -87,9 +87,9 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
         titleView = (TextView) rootView.findViewById(ResourceIds.getViewId(
                 getContext(), "rankers_sdk_popup_root_fragment_action_bar_title"));
 
-        // The flag is set true only when the view is missing; the lookup result is still used
+        // The assertion fails only when the view is missing; the lookup result is still used
         // below, so a missing title view fails at setText.
-        Trace.setTagEnabled("R.id.rankers_sdk_popup_root_fragment_action_bar_title not found",
+        Trace.assertFalse("R.id.rankers_sdk_popup_root_fragment_action_bar_title not found",
                 titleView == null);
 
         // A rank item for this user means a challenge was already played, so the title shows the
@@ -103,7 +103,7 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
         pager = (ViewPager) rootView.findViewById(ResourceIds.getViewId(getContext(),
                 "rankers_sdk_popup_root_view_pager"));
 
-        Trace.setTagEnabled("R.id.rankers_sdk_popup_root_view_pager not found",
+        Trace.assertFalse("R.id.rankers_sdk_popup_root_view_pager not found",
                 pager == null);
 
         // Uses the activity's fragment manager, not the child manager, so the tab fragments are
@@ -115,13 +115,13 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
         tabUnderline0 = rootView.findViewById(ResourceIds.getViewId(getContext(),
                 "rankers_sdk_tab_underline0"));
 
-        Trace.setTagEnabled("R.id.rankers_sdk_tab_underline0 not found",
+        Trace.assertFalse("R.id.rankers_sdk_tab_underline0 not found",
                 tabUnderline0 == null);
 
         tabUnderline1 = rootView.findViewById(ResourceIds.getViewId(getContext(),
                 "rankers_sdk_tab_underline1"));
 
-        Trace.setTagEnabled("R.id.rankers_sdk_tab_underline1 not found",
+        Trace.assertFalse("R.id.rankers_sdk_tab_underline1 not found",
                 tabUnderline1 == null);
 
         pager.addOnPageChangeListener(new TabPageChangeListener(this));
@@ -129,7 +129,7 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
         tabArea0 = rootView.findViewById(ResourceIds.getViewId(getContext(),
                 "rankers_sdk_tab_area0"));
 
-        Trace.setTagEnabled("R.id.rankers_sdk_tab_area0 not found",
+        Trace.assertFalse("R.id.rankers_sdk_tab_area0 not found",
                 tabArea0 == null);
 
         tabArea0.setOnClickListener(new FirstTabClickListener(this));
@@ -137,7 +137,7 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
         tabArea1 = rootView.findViewById(ResourceIds.getViewId(getContext(),
                 "rankers_sdk_tab_area1"));
 
-        Trace.setTagEnabled("R.id.rankers_sdk_tab_area1 not found",
+        Trace.assertFalse("R.id.rankers_sdk_tab_area1 not found",
                 tabArea1 == null);
 
         tabArea1.setOnClickListener(new SecondTabClickListener(this));
@@ -145,28 +145,28 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
         heart0 = (ImageView) rootView.findViewById(ResourceIds.getViewId(getContext(),
                 "rankers_sdk_heart0"));
 
-        Trace.setTagEnabled("R.id.rankers_sdk_heart0 not found",
+        Trace.assertFalse("R.id.rankers_sdk_heart0 not found",
                 heart0 == null);
 
         heart1 = (ImageView) rootView.findViewById(ResourceIds.getViewId(getContext(),
                 "rankers_sdk_heart1"));
 
-        Trace.setTagEnabled("R.id.rankers_sdk_heart1 not found",
+        Trace.assertFalse("R.id.rankers_sdk_heart1 not found",
                 heart1 == null);
 
         heart2 = (ImageView) rootView.findViewById(ResourceIds.getViewId(getContext(),
                 "rankers_sdk_heart2"));
 
-        Trace.setTagEnabled("R.id.rankers_sdk_heart2 not found",
+        Trace.assertFalse("R.id.rankers_sdk_heart2 not found",
                 heart2 == null);
 
         heartCopyText = (TextView) rootView.findViewById(ResourceIds.getViewId(getContext(),
                 "rankers_sdk_heart_copy_text"));
 
-        Trace.setTagEnabled("R.id.rankers_sdk_heart_copy_text not found",
+        Trace.assertFalse("R.id.rankers_sdk_heart_copy_text not found",
                 heartCopyText == null);
         
-        // The timer area has no missing-view trace; TimerUpdateRunnable checks it for null before
+        // The timer area has no missing-view assertion; TimerUpdateRunnable checks it for null before
         // use.
         timerArea = rootView.findViewById(ResourceIds.getViewId(getContext(),
                 "rankers_sdk_time_limit_timer_area"));
@@ -174,13 +174,13 @@ public class ChallengeFragment extends Fragment implements TickScheduler.Listene
         timerText = (TextView) rootView.findViewById(ResourceIds.getViewId(getContext(),
                 "rankers_sdk_time_limit_timer"));
 
-        Trace.setTagEnabled("R.id.rankers_sdk_time_limit_timer not found",
+        Trace.assertFalse("R.id.rankers_sdk_time_limit_timer not found",
                 timerText == null);
 
         challengeButton = (Button) rootView.findViewById(ResourceIds.getViewId(getContext(),
                 "rankers_sdk_challenge_button"));
 
-        Trace.setTagEnabled("R.id.rankers_sdk_challenge_button not found",
+        Trace.assertFalse("R.id.rankers_sdk_challenge_button not found",
                 challengeButton == null);
 
         // Buttons are set from the stored session index before the first tick, so the button is

@@ -96,7 +96,7 @@ class ChallengeResultCallback implements APIClient.JsonResponseCallback {
 					presenter.owner.showErrorWithoutCode(response, e);
 				break;
 			default:
-				Trace.setEnabled(false);
+				Trace.assertTrue(false);
 				break;
 		}
 	}

@@ -37,7 +37,7 @@ class ChallengeRetryCallback implements APIClient.JsonResponseCallback {
 				owner.presenter.owner.showErrorWithoutCode(response, e);
 				break;
 			case APIClient.RESPONSE_TYPE_UNKNOWN:
-				Trace.setEnabled(false);
+				Trace.assertTrue(false);
 				break;
 			default:
 				break;

@@ -21,10 +21,10 @@ class FragmentResponseHandler implements APIClient.JsonResponseCallback {
         MovieDetailFragment fragment = this.reportCallback.fragment;
         if (fragment != null) {
             switch (responseType) {
-                // Codes 0 and any unlisted value only disable tracing. Code 3 asks for the
+                // Codes 0 and any unlisted value only fail an assertion. Code 3 asks for the
                 // maintenance message, and 1, 2, 4, 5 and 6 all report the outcome.
                 case APIClient.RESPONSE_TYPE_UNKNOWN:
-                    Trace.setEnabled(false);
+                    Trace.assertTrue(false);
                     break;
                 case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
                     fragment.notifyReportResult(json, e, 2, this.reportCallback.reason, fragment);
@@ -45,7 +45,7 @@ class FragmentResponseHandler implements APIClient.JsonResponseCallback {
                     fragment.notifyReportResult(json, e, 2, this.reportCallback.reason, fragment);
                     break;
                 default:
-                    Trace.setEnabled(false);
+                    Trace.assertTrue(false);
                     break;
             }
         }

@@ -56,30 +56,30 @@ public class MovieDetailFragment extends Fragment {
             rankItem = args.getParcelable("EXTRA_RANKE_ITEM_PARCELABLE");
             rootView = inflater.inflate(ResourceIds.getLayoutId(getContext(), "rankers_sdk_movie_detail_fragment"), null, false);
             closeButtonArea = rootView.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_action_bar_close_button_area"));
-            // Trace logs a missing view, but the next line still runs and throws on null.
-            Trace.setTagEnabled("R.id.rankers_sdk_action_bar_close_button_area not found", closeButtonArea == null);
+            // Trace asserts a missing view, but the next line still runs and throws on null.
+            Trace.assertFalse("R.id.rankers_sdk_action_bar_close_button_area not found", closeButtonArea == null);
             closeButtonArea.setOnClickListener(closeClickListener);
             thumbnailArea = rootView.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_movie_detail_thumbnail_area"));
-            Trace.setTagEnabled("R.id.rankers_sdk_movie_detail_thumbnail_area not found", thumbnailArea == null);
+            Trace.assertFalse("R.id.rankers_sdk_movie_detail_thumbnail_area not found", thumbnailArea == null);
             thumbnailArea.setOnClickListener(thumbnailClickListener);
             ImageView thumbnailView = (ImageView) rootView.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_movie_detail_thumbnail_image"));
-            Trace.setTagEnabled("R.id.rankers_sdk_movie_detail_thumbnail_image not found", thumbnailView == null);
+            Trace.assertFalse("R.id.rankers_sdk_movie_detail_thumbnail_image not found", thumbnailView == null);
             ImageLoader.load(getActivity(), rankItem.getThumbnailImgSrc(), thumbnailView, false);
             ImageView userIconView = (ImageView) rootView.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_movie_detail_user_icon_image_view"));
-            Trace.setTagEnabled("R.id.rankers_sdk_movie_detail_user_icon_image_view not found", userIconView == null);
+            Trace.assertFalse("R.id.rankers_sdk_movie_detail_user_icon_image_view not found", userIconView == null);
             ImageLoader.load(getActivity(), rankItem.getProfImageSrc(), userIconView, true);
             TextView userRanking = (TextView) rootView.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_movie_detail_user_rank_text"));
-            Trace.setTagEnabled("R.id.rankers_sdk_movie_detail_user_rank_text not found", userRanking == null);
+            Trace.assertFalse("R.id.rankers_sdk_movie_detail_user_rank_text not found", userRanking == null);
             // Shows the rank with the 位 suffix, for example rank 3 gives "3位".
             userRanking.setText(String.format("%d位", rankItem.getPlayerRank()));
             TextView playerNameText = (TextView) rootView.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_movie_detail_user_player_name_text"));
-            Trace.setTagEnabled("R.id.rankers_sdk_movie_detail_user_player_name_text not found", playerNameText == null);
+            Trace.assertFalse("R.id.rankers_sdk_movie_detail_user_player_name_text not found", playerNameText == null);
             playerNameText.setText(rankItem.getPlayerName());
             TextView userScoreText = (TextView) rootView.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_movie_detail_user_score_text"));
-            Trace.setTagEnabled("R.id.rankers_sdk_movie_detail_user_score_text not found", userScoreText == null);
+            Trace.assertFalse("R.id.rankers_sdk_movie_detail_user_score_text not found", userScoreText == null);
             userScoreText.setText(rankItem.getScoreString());
             View reportView = rootView.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_movie_detail_report_movie_text"));
-            Trace.setTagEnabled("R.id.rankers_sdk_movie_detail_report_movie_text not found", reportView == null);
+            Trace.assertFalse("R.id.rankers_sdk_movie_detail_report_movie_text not found", reportView == null);
             reportView.setOnClickListener(new ReportButtonClickListener(this));
         }
         return rootView;

@@ -71,10 +71,10 @@ public class MoviePlayerFragment extends Fragment {
                 );
             } else {
                 View progress = root.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_movie_player_progress"));
-                Trace.setTagEnabled("R.id.rankers_sdk_movie_player_progress not found", progress == null);
+                Trace.assertFalse("R.id.rankers_sdk_movie_player_progress not found", progress == null);
 
                 videoView = (VideoView) root.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_movie_player_video"));
-                Trace.setTagEnabled("R.id.rankers_sdk_movie_player_video not found", videoView == null);
+                Trace.assertFalse("R.id.rankers_sdk_movie_player_video not found", videoView == null);
 
                 // Weak references let the posted setup and player callbacks skip work once the
                 // views are gone.

@@ -40,7 +40,7 @@ class PlayedAdsResultCallback implements APIClient.JsonResponseCallback {
 				owner.fragment.showErrorWithoutCode(response, e);
 				break;
 			default:
-				Trace.setEnabled(false);
+				Trace.assertTrue(false);
 		}
 	}
 }

@@ -37,7 +37,7 @@ class PlayedAdsRetryCallback implements APIClient.JsonResponseCallback {
 				owner.owner.fragment.showErrorWithoutCode(response, e);
 				break;
 			case APIClient.RESPONSE_TYPE_UNKNOWN:
-				Trace.setEnabled(false);
+				Trace.assertTrue(false);
 				break;
 			default:
 				break;

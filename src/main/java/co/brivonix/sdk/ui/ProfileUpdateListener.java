@@ -21,9 +21,9 @@ class ProfileUpdateListener implements APIClient.JsonResponseCallback {
     public void onResult(int responseType, int statusCode, JSONObject json, Exception exception) {
         switch (responseType) {
 
-            // Statuses 0 and unknown only turn tracing off and show nothing to the user.
+            // Statuses 0 and unknown only fail an assertion and show nothing to the user.
             case APIClient.RESPONSE_TYPE_UNKNOWN:
-                Trace.setEnabled(false);
+                Trace.assertTrue(false);
                 break;
 
             case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
@@ -52,7 +52,7 @@ class ProfileUpdateListener implements APIClient.JsonResponseCallback {
                 break;
 
             default:
-                Trace.setEnabled(false);
+                Trace.assertTrue(false);
         }
     }
 }

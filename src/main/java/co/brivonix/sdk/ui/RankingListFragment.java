@@ -47,16 +47,16 @@ public class RankingListFragment extends Fragment implements BooleanResultListen
 
 		// setup list view
 		listView = (ListView) root.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_ranking_list_fragment_list_view"));
-		// The trace tag is set when the view is missing, but the next uses still dereference it,
+		// The assertion fails when the view is missing, but the next uses still dereference it,
 		// so a missing id crashes.
-		Trace.setTagEnabled("R.id.rankers_sdk_ranking_list_fragment_list_view not found", listView == null);
+		Trace.assertFalse("R.id.rankers_sdk_ranking_list_fragment_list_view not found", listView == null);
 		RankingAdapter adapter = new RankingAdapter(getActivity());
 		adapter.setRanking(SdkManager.getInstance().getMyRankItem(), SdkManager.getInstance().getRankItems());
 		listView.setAdapter(adapter);
 
 		// setup error text
 		errorText = (TextView)root.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_ranking_list_fragment_error_text"));
-		Trace.setTagEnabled("R.id.rankers_sdk_ranking_list_fragment_error_text not found", errorText == null);
+		Trace.assertFalse("R.id.rankers_sdk_ranking_list_fragment_error_text not found", errorText == null);
 		// No rows exist only when there is no own rank and an empty competitor list.
 		if (adapter.getCount() == 0) {
 			listView.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ class ReportCallback implements APIClient.JsonResponseCallback {
         if (target != null) {
             switch (responseType) {
                 case APIClient.RESPONSE_TYPE_UNKNOWN: {
-                    Trace.setEnabled(false);
+                    Trace.assertTrue(false);
                     break;
                 }
                 case APIClient.RESPONSE_TYPE_CLIENT_ERROR: {
@@ -69,7 +69,7 @@ class ReportCallback implements APIClient.JsonResponseCallback {
                     break;
                 }
                 default:
-                    Trace.setEnabled(false);
+                    Trace.assertTrue(false);
                     break;
             }
         }

@@ -86,7 +86,7 @@ class ReserveVideoCallback implements APIClient.JsonResponseCallback {
                 enableUploadButton(activity);
                 break;
             default:
-                Trace.setEnabled(false);
+                Trace.assertTrue(false);
                 break;
         }
     }

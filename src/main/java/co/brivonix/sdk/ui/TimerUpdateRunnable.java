@@ -97,8 +97,8 @@ class TimerUpdateRunnable implements Runnable {
                 owner.heart2.setBackgroundResource(
                         ResourceIds.getDrawableId(owner.getContext(), "rankers_sdk_heart_full"));
             } else {
-                // Out-of-range tiers only log; the hearts keep their last drawing.
-                Trace.setTagEnabled("invalid state", true);
+                // Out-of-range tiers only fail an assertion; the hearts keep their last drawing.
+                Trace.assertFalse("invalid state", true);
             }
 
             // 回復までの時間

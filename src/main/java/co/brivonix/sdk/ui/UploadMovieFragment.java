@@ -116,29 +116,29 @@ public class UploadMovieFragment extends Fragment {
         } else {
 
             closeButtonArea = ret.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_action_bar_close_button_area"));
-            // Trace.setTagEnabled gets the failure condition, true when the view is missing.
-            Trace.setTagEnabled("R.id.rankers_sdk_action_bar_close_button_area not found", closeButtonArea == null);
+            // Trace.assertFalse gets the failure condition, true when the view is missing.
+            Trace.assertFalse("R.id.rankers_sdk_action_bar_close_button_area not found", closeButtonArea == null);
             closeButtonArea.setOnClickListener(closeListener);
 
             thumbnailArea = ret.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_upload_movie_thumbnail_area"));
-            Trace.setTagEnabled("R.id.rankers_sdk_upload_movie_thumbnail_area not found", thumbnailArea == null);
+            Trace.assertFalse("R.id.rankers_sdk_upload_movie_thumbnail_area not found", thumbnailArea == null);
             thumbnailArea.setOnClickListener(thumbnailListener);
 
             final String path = movieInfo.getFilePath();
             loadThumbnail(path, new ThumbnailIndexHandler(this, path));
 
             final TextView rankText = (TextView) ret.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_upload_movie_rank_text"));
-            Trace.setTagEnabled("R.id.rankers_sdk_upload_movie_rank_text not found", rankText == null);
+            Trace.assertFalse("R.id.rankers_sdk_upload_movie_rank_text not found", rankText == null);
             // The message reads the rank into %d, which needs an integer rank; the null check
             // above keeps it from being null.
             rankText.setText(String.format("あなたのスコアは現在%d位です", movieInfo.getRank()));
 
             uploadButton = (Button) ret.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_upload_movie_button"));
-            Trace.setTagEnabled("R.id.rankers_sdk_challenge_button not found", uploadButton == null);
+            Trace.assertFalse("R.id.rankers_sdk_challenge_button not found", uploadButton == null);
             uploadButton.setOnClickListener(uploadListener);
 
             progressBar = (ProgressBar) ret.findViewById(ResourceIds.getViewId(getContext(), "rankers_sdk_upload_movie_progress"));
-            Trace.setTagEnabled("R.id.rankers_sdk_upload_movie_progress not found", progressBar == null);
+            Trace.assertFalse("R.id.rankers_sdk_upload_movie_progress not found", progressBar == null);
 
             // An upload already running for this record disables the button and picks up the
             // progress bar where the recorder is now.

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Immutable competition parsed from server JSON; missing required fields are only reported through
+ * Immutable competition parsed from server JSON; missing required fields are only asserted through
  * Trace and fall back to opt defaults.
  */
 public final class Competition {
@@ -30,43 +30,43 @@ public final class Competition {
 
     public Competition(@NonNull JSONObject json) {
         //競技ID
-        Trace.setTagEnabled("competition_id must be not nil", json.isNull("competition_id"));
+        Trace.assertFalse("competition_id must be not nil", json.isNull("competition_id"));
         id = json.optInt("competition_id");
 
         //ゲームパッケージ名
-        Trace.setTagEnabled("android_package must be not nil", json.isNull("android_package"));
+        Trace.assertFalse("android_package must be not nil", json.isNull("android_package"));
         packageName = json.optString("android_package");
 
         //アプリケーション名
-        Trace.setTagEnabled("app_name must be not nil", json.isNull("app_name"));
+        Trace.assertFalse("app_name must be not nil", json.isNull("app_name"));
         appName = json.optString("app_name");
 
         //アイコンURL
-        Trace.setTagEnabled("icon_img_src must be not nil", json.isNull("icon_img_src"));
+        Trace.assertFalse("icon_img_src must be not nil", json.isNull("icon_img_src"));
         iconImgSrc = json.optString("icon_img_src");
 
         //説明文
-        Trace.setTagEnabled("copy_text must be not nil", json.isNull("copy_text"));
+        Trace.assertFalse("copy_text must be not nil", json.isNull("copy_text"));
         copyText = json.optString("copy_text");
 
         //ビデオURL
-        Trace.setTagEnabled("video_src must be not nil", json.isNull("video_src"));
+        Trace.assertFalse("video_src must be not nil", json.isNull("video_src"));
         videoSrc = json.optString("video_src");
 
         //バナーURL
-        Trace.setTagEnabled("compe_img_src must be not nil", json.isNull("compe_img_src"));
+        Trace.assertFalse("compe_img_src must be not nil", json.isNull("compe_img_src"));
         compeImgSrc = json.optString("compe_img_src");
 
         //ルール説明文
-        Trace.setTagEnabled("rule_text must be not nil", json.isNull("rule_text"));
+        Trace.assertFalse("rule_text must be not nil", json.isNull("rule_text"));
         ruleText = json.optString("rule_text");
 
         //開始時刻UnixTime
-        Trace.setTagEnabled("start_at_unixtime must be not nil", json.isNull("start_at_unixtime"));
+        Trace.assertFalse("start_at_unixtime must be not nil", json.isNull("start_at_unixtime"));
         startAtUnixtime = json.optLong("start_at_unixtime");
 
         //終了時刻UnixTime
-        Trace.setTagEnabled("end_at_unixtime must be not nil", json.isNull("end_at_unixtime"));
+        Trace.assertFalse("end_at_unixtime must be not nil", json.isNull("end_at_unixtime"));
         endAtUnixtime = json.optLong("end_at_unixtime");
 
         //ラッキー賞人数
@@ -76,7 +76,7 @@ public final class Competition {
         prizeCurrency = json.optInt("prize_currency");
 
         //賞金額(賞金シート)
-        Trace.setTagEnabled("prize_currency must be not nil", json.isNull("prize_money_list"));
+        Trace.assertFalse("prize_currency must be not nil", json.isNull("prize_money_list"));
         // A missing prize_money_list gives null here, which counts as no tiers.
         JSONArray prizeList = json.optJSONArray("prize_money_list");
         int totalMoney = 0;

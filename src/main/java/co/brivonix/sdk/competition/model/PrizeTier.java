@@ -16,15 +16,15 @@ public class PrizeTier {
 
     public PrizeTier(@NonNull JSONObject json) {
         //下限
-        Trace.setTagEnabled("rank_lower must be not nil", json.isNull("rank_lower"));
+        Trace.assertFalse("rank_lower must be not nil", json.isNull("rank_lower"));
         // optInt takes both numeric and string JSON; a missing or non-numeric field gives 0, as
         // the other opt defaults do.
         rankLower = json.optInt("rank_lower");
         //上限
-        Trace.setTagEnabled("rank_upper must be not nil", json.isNull("rank_upper"));
+        Trace.assertFalse("rank_upper must be not nil", json.isNull("rank_upper"));
         rankUpper = json.optInt("rank_upper");
         //賞金
-        Trace.setTagEnabled("money_amount must be not nil", json.isNull("money_amount"));
+        Trace.assertFalse("money_amount must be not nil", json.isNull("money_amount"));
         moneyAmount = json.optInt("money_amount");
     }
     final int rankUpper;

@@ -31,11 +31,11 @@ public final class RankItem implements Parcelable {
         isFriend = json.optBoolean("is_friend");
 
         //ユーザID
-        Trace.setTagEnabled("player_id must be not nil", json.isNull("player_id"));
+        Trace.assertFalse("player_id must be not nil", json.isNull("player_id"));
         playerId = json.optInt("player_id");
 
         //ユーザ名
-        Trace.setTagEnabled("player_name must be not nil", json.isNull("player_name"));
+        Trace.assertFalse("player_name must be not nil", json.isNull("player_name"));
         playerName = json.optString("player_name");
 
         String profImage = null;
@@ -48,19 +48,19 @@ public final class RankItem implements Parcelable {
             profImage = json.optString("player_img_src");
         }
 
-        Trace.setTagValue("mProfImageSrc must be not nil", profImage);
+        Trace.assertNotNull("mProfImageSrc must be not nil", profImage);
         profImageSrc = profImage;
 
         //スコア文字列
-        Trace.setTagEnabled("score_string must be not nil", json.isNull("score_string"));
+        Trace.assertFalse("score_string must be not nil", json.isNull("score_string"));
         scoreString = json.optString("score_string");
 
         //スコア数値
-        Trace.setTagEnabled("score must be not nil", json.isNull("score"));
+        Trace.assertFalse("score must be not nil", json.isNull("score"));
         score = json.optInt("score");
 
         //最終更新UnixTime
-        Trace.setTagEnabled("update_at_unixtime must be not nil", json.isNull("update_at_unixtime"));
+        Trace.assertFalse("update_at_unixtime must be not nil", json.isNull("update_at_unixtime"));
         updateAtUnixtime = json.optInt("update_at_unixtime");
 
         //順位

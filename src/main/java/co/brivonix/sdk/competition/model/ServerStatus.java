@@ -21,16 +21,16 @@ public final class ServerStatus {
 
     public ServerStatus(@NonNull JSONObject json) {
         //現在のTime
-        Trace.setTagEnabled("current_time must be not nil", json.isNull("current_time"));
+        Trace.assertFalse("current_time must be not nil", json.isNull("current_time"));
         currentTime = json.optLong("current_time");
 
         //広告表示確率
-        Trace.setTagEnabled("ads_probability must be not nil", json.isNull("ads_probability"));
+        Trace.assertFalse("ads_probability must be not nil", json.isNull("ads_probability"));
         // optInt gives 0 when the field is missing or not numeric.
         adsProbability = json.optInt("ads_probability");
 
         //大会回復間隔時間(s)
-        Trace.setTagEnabled("heal_interval_seconds must be not nil", json.isNull("heal_interval_seconds"));
+        Trace.assertFalse("heal_interval_seconds must be not nil", json.isNull("heal_interval_seconds"));
         healIntervalSeconds = json.optInt("heal_interval_seconds");
     }
     final long currentTime;
