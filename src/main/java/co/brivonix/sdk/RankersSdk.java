@@ -300,17 +300,17 @@ public class RankersSdk {
                                                 }
 
                                                 // optLong returns 0 when the key is missing, and
-                                                // that 0 is still passed to setDuration.
+                                                // that 0 is still passed to setRestoredAt.
                                                 long referenceTime = json.optLong("restored_at_unixtime");
-                                                SdkManager.getInstance().setDuration(referenceTime);
+                                                SdkManager.getInstance().setRestoredAt(referenceTime);
 
                                                 Map<String, Object> map = new HashMap<>();
                                                 map.put("success", true);
                                                 map.put("update_required", json.optBoolean("update_required", false));
                                                 // The reference_time passed back is whatever
-                                                // SdkManager derives after setDuration, not the raw
+                                                // SdkManager derives after setRestoredAt, not the raw
                                                 // server value.
-                                                map.put("reference_time", SdkManager.getInstance().getElapsedTime());
+                                                map.put("reference_time", SdkManager.getInstance().getServerTimeOffset());
                                                 map.put("competition", SdkManager.getInstance().getCompetition().toJson(
                                                         SdkManager.getInstance().getMyRankItem(), SdkManager.getInstance().getRankItems()));
                                                 JSONObject newJson = new JSONObject(map);
@@ -420,7 +420,7 @@ public class RankersSdk {
         if (SdkManager.getInstance().getCompetition() == null) {
             SdkLog.error(TAG, "competition not found. You must call `updateCompetition` method before call `showCompetitionButton` method");
             SdkLog.error(TAG, "and check `updateCompetition` method callback response.");
-        } else if (SdkManager.getInstance().getCompetition().getRemainingTime() - System.currentTimeMillis() / 1000L <= 0) {
+        } else if (SdkManager.getInstance().getCompetition().getLocalEndTime() - System.currentTimeMillis() / 1000L <= 0) {
             SdkLog.error(TAG, "competition is already closed.");
 
         } else {

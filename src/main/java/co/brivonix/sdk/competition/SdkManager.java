@@ -127,7 +127,7 @@ public final class SdkManager {
     }
 
     /**
-     * syncTime is stored together with the status under one lock so getElapsedTime sees a
+     * syncTime is stored together with the status under one lock so getServerTimeOffset sees a
      * consistent pair.
      */
     public final void setServerStatus(@Nullable ServerStatus serverStatus, long syncTime) {
@@ -138,36 +138,36 @@ public final class SdkManager {
     }
 
     // serverStatus が null の場合 0 が返る
-    public final long getElapsedTime() {
-        long elapsedTime;
+    public final long getServerTimeOffset() {
+        long serverTimeOffset;
         synchronized (this.lock) {
             // syncState is read under the same lock as serverStatus, so both see the same status.
             int syncState = getSyncState();
-            elapsedTime = (syncState & 1) > 0 ? serverStatus.getCurrentTime() - syncTime : 0;
+            serverTimeOffset = (syncState & 1) > 0 ? serverStatus.getCurrentTime() - syncTime : 0;
         }
-        return elapsedTime;
+        return serverTimeOffset;
     }
 
-    public final void setDuration(long duration) {
+    public final void setRestoredAt(long restoredAt) {
         synchronized (this.lock) {
-            this.duration = duration;
+            this.restoredAt = restoredAt;
         }
     }
 
     /**
-     * Returns 3 once elapsed+offset reaches duration, 2 within one heal interval of it, 1 within
-     * two, else 0; e.g. duration 100, interval 10: 95 gives 2, 85 gives 1, 70 gives 0.
+     * Returns 3 once offset+now reaches restoredAt, 2 within one heal interval of it, 1 within
+     * two, else 0; e.g. restoredAt 100, interval 10: 95 gives 2, 85 gives 1, 70 gives 0.
      */
-    public final int getTierForOffset(long offset) {
+    public final int getTierAt(long now) {
         int retval;
-        long elapsedTime = getElapsedTime();
+        long serverTimeOffset = getServerTimeOffset();
         synchronized (this.lock) {
-            long currentLinuxtime = elapsedTime + offset;
-            if (currentLinuxtime >= this.duration) {
+            long currentLinuxtime = serverTimeOffset + now;
+            if (currentLinuxtime >= this.restoredAt) {
                 retval = 3;
-            } else if (currentLinuxtime >= this.duration - SdkManager.this.serverStatus.getHealIntervalSeconds()) {
+            } else if (currentLinuxtime >= this.restoredAt - SdkManager.this.serverStatus.getHealIntervalSeconds()) {
                 retval = 2;
-            } else if (currentLinuxtime >= this.duration - SdkManager.this.serverStatus.getHealIntervalSeconds() * 2) {
+            } else if (currentLinuxtime >= this.restoredAt - SdkManager.this.serverStatus.getHealIntervalSeconds() * 2) {
                 retval = 1;
             } else {
                 retval = 0;
@@ -176,18 +176,18 @@ public final class SdkManager {
         return retval;
     }
 
-    public final long getTimeToNextInterval(long offset) {
+    public final long getTimeToNextInterval(long now) {
         long retval;
-        long elapsedTime = getElapsedTime();
+        long serverTimeOffset = getServerTimeOffset();
         synchronized (this.lock) {
-            long currentLinuxtime = elapsedTime + offset;
-            if (currentLinuxtime >= this.duration) {
+            long currentLinuxtime = serverTimeOffset + now;
+            if (currentLinuxtime >= this.restoredAt) {
                 retval = 0;
             } else {
-                // Seconds until the next interval boundary, counted back from duration; e.g.
-                // duration 100, now 73, interval 10 gives 27 % 10 = 7. An interval of 0 throws
+                // Seconds until the next interval boundary, counted back from restoredAt; e.g.
+                // restoredAt 100, now 73, interval 10 gives 27 % 10 = 7. An interval of 0 throws
                 // ArithmeticException.
-                retval = (duration - currentLinuxtime) % serverStatus.getHealIntervalSeconds();
+                retval = (restoredAt - currentLinuxtime) % serverStatus.getHealIntervalSeconds();
             }
         }
         return retval;
@@ -391,7 +391,7 @@ public final class SdkManager {
     private Competition competition;
     private RankItem myRankItem;
     private List<RankItem> rankItems = new ArrayList<>();
-    private long duration;
+    private long restoredAt;
     private boolean enabled = true;
     private String payload = "";
     /**

@@ -41,7 +41,7 @@ class ChallengeResultCallback implements APIClient.JsonResponseCallback {
 				long sec = response.optLong("restored_at_unixtime");
 				String token = response.optString("sdk_challenge_token");
 				SdkManager.getInstance().setPayload(token);
-				SdkManager.getInstance().setDuration(sec);
+				SdkManager.getInstance().setRestoredAt(sec);
 
 				// check recording support
 				if(SdkManager.getInstance().getCompetition().getRequireRec()) {

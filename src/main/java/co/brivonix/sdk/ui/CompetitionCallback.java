@@ -63,7 +63,7 @@ class CompetitionCallback implements APIClient.JsonResponseCallback {
                 // optInt reads the value as a 32-bit int, so a value above the int range does not
                 // keep its full value.
                 long restoredAtUnixtime = response.optInt("restored_at_unixtime");
-                SdkManager.getInstance().setDuration(restoredAtUnixtime);
+                SdkManager.getInstance().setRestoredAt(restoredAtUnixtime);
             }
         }
 

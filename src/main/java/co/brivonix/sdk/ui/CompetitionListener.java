@@ -61,7 +61,7 @@ class CompetitionListener implements APIClient.JsonResponseCallback {
                 if (json.has("restored_at_unixtime")) {
                     // optInt truncates values outside the int range before widening to long.
                     long restoredAt = json.optInt("restored_at_unixtime");
-                    SdkManager.getInstance().setDuration(restoredAt);
+                    SdkManager.getInstance().setRestoredAt(restoredAt);
                 }
 
                 break;

@@ -8,8 +8,8 @@ import co.brivonix.sdk.net.ResigninHelper;
 import org.json.JSONObject;
 
 /**
- * Handles the played-ads post. On success only the duration is updated from restored_at_unixtime,
- * and a null success body throws.
+ * Handles the played-ads post. On success only the restore time is updated from
+ * restored_at_unixtime, and a null success body throws.
  */
 class PlayedAdsResultCallback implements APIClient.JsonResponseCallback {
 	PlayedAdsResultCallback(PlayedAdsListener owner) {
@@ -23,7 +23,7 @@ class PlayedAdsResultCallback implements APIClient.JsonResponseCallback {
 		switch (statusType) {
 			case APIClient.RESPONSE_TYPE_SUCESS_RESPONSE: // success
 				long sec = response.optLong("restored_at_unixtime");
-				SdkManager.getInstance().setDuration(sec);
+				SdkManager.getInstance().setRestoredAt(sec);
 				break;
 			case APIClient.RESPONSE_TYPE_CLIENT_ERROR:
 			case APIClient.RESPONSE_TYPE_INTERNAL_SERVER_ERROR:

@@ -31,7 +31,7 @@ class TimerUpdateRunnable implements Runnable {
 
         if (activity != null) {
             // 大会のタイマー
-            long remaining = SdkManager.getInstance().getCompetition().getRemainingTime() -
+            long remaining = SdkManager.getInstance().getCompetition().getLocalEndTime() -
                     System.currentTimeMillis() / 1000;
 
             // Clamped so an ended competition shows zero, not a negative time.
@@ -56,7 +56,7 @@ class TimerUpdateRunnable implements Runnable {
 
             // ライフ数
             int tier = SdkManager.getInstance()
-                    .getTierForOffset(System.currentTimeMillis() / 1000);
+                    .getTierAt(System.currentTimeMillis() / 1000);
 
             // Lives 0 to 3 map to that many filled hearts, left to right.
             if (tier == 0) {

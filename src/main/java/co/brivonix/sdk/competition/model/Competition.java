@@ -22,10 +22,10 @@ public final class Competition {
     public final int getId() { return this.id; }
     public final String getAppName() { return this.appName; }
     /**
-     * Measured on the server clock: the end time minus the server-synced elapsed time from
+     * The end time on the local clock: the end time minus the server clock's offset from
      * SdkManager.
      */
-    public final long getRemainingTime() { return this.endAtUnixtime - SdkManager.getInstance().getElapsedTime(); }
+    public final long getLocalEndTime() { return this.endAtUnixtime - SdkManager.getInstance().getServerTimeOffset(); }
     public final boolean getRequireRec() { return this.requireRec; }
 
     public Competition(@NonNull JSONObject json) {

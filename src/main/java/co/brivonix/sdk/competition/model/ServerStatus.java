@@ -7,8 +7,8 @@ import co.brivonix.sdk.log.Trace;
 import org.json.JSONObject;
 
 /**
- * Server sync snapshot; currentTime is a server clock value used with syncTime to compute elapsed
- * time.
+ * Server sync snapshot; currentTime is a server clock value used with syncTime to compute the
+ * server clock's offset.
  */
 public final class ServerStatus {
     public final long getCurrentTime() { return this.currentTime; }
