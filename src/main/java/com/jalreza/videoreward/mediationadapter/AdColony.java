@@ -98,7 +98,7 @@ public class AdColony extends AdapterBase implements AdColonyAdListener {
     } else {
       if (status == true) {
         final String zoneId = AdColony.zoneIds.get(spot_no);
-        this.zoneId = getParameters().get("zoneID");
+        this.zoneId = (String) getParameters().get("zoneID");
         // Fails when the configured appID or zone differs from what init registered.
         if (!appId.equals(getParameters().get("appID")) || this.zoneId == null || !this.zoneId.equals(zoneId)) {
           onFailed(spot_no);

@@ -150,8 +150,8 @@ public class UnityAds extends AdapterBase {
 
 		zoneId = zoneIds.get(spot_no);
 
-		String zoneId = getParameters().get("zoneID");
-		String gameId = getParameters().get("gameID");
+		String zoneId = (String) getParameters().get("zoneID");
+		String gameId = (String) getParameters().get("gameID");
 
 		if (this.zoneId == null || zoneId == null
 				|| !this.zoneId.equals(zoneId) || UnityAds.gameId == null
